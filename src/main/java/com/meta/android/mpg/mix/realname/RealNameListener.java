@@ -1,0 +1,12 @@
+package com.meta.android.mpg.mix.realname;
+
+import com.meta.android.mpg.account.model.RealNameResult;
+import com.meta.android.mpg.foundation.mvp.BaseView;
+
+/**
+ * View callback that receives the outcome of a real-name request.
+ */
+public interface RealNameListener  extends BaseView {
+
+    void onRealNameResult(RealNameResult result);
+}
