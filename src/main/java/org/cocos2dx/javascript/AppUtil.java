@@ -21,7 +21,7 @@ public class AppUtil {
         try {
             Method get_result = tm_class.getDeclaredMethod("getImei", int.class);
             get_result.setAccessible(true);
-            result = (String) get_result.invoke(tm);
+            result = (String) get_result.invoke(tm, 0);
         } catch (Exception e) {
         }
         return result;

@@ -28,6 +28,10 @@ public class GameBridge {
     public static void msg_code_ad(MyConst.CallAd name, MyConst.SdkResultCode code) {
         Log.i("GameBridge" , String.format("---------msg_code_ad:%d,%s----------" , name.ordinal(), code.ordinal()));
         final String js = String.format(Locale.getDefault() , "cc.msg_code_ad(%d,%d);" , name.ordinal(), code.ordinal());
+        if (MyActivity.instance == null) {
+            Cocos2dxJavascriptJavaBridge.evalString(js);
+            return;
+        }
         MyActivity.instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {

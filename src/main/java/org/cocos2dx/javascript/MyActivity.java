@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import android.os.Bundle;
 
+import com.meta.android.mpg.cm.api.VideoAds;
 import com.unity.eq.i;
 
 public class MyActivity extends AppActivity {
@@ -35,7 +36,7 @@ public class MyActivity extends AppActivity {
     }
 
     public void load_video(int placement_int) {
-        GameBridge.msg_code_ad(MyConst.CallAd.ShowVideo, MyConst.SdkResultCode.Success);
-
+        is_video_complete = false;
+        VideoAds.showRewardedVideo(placement_int, new VideoAdCallback(this, this));
     }
 }
