@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import android.os.Bundle;
 
 import com.meta.android.mpg.cm.api.VideoAds;
+import com.meta.android.mpg.mix.core.SdkManager;
 import com.unity.eq.i;
 
 public class MyActivity extends AppActivity {
@@ -33,6 +34,7 @@ public class MyActivity extends AppActivity {
 
 
     public void init_sdk() {
+        SdkManager.getInstance().init(this, MyConfig.twothreethree_app_key);
     }
 
     public void load_video(int placement_int) {

@@ -4,7 +4,7 @@ import com.meta.android.mpg.mix.base.ApiResponse;
 import com.meta.android.mpg.mix.base.BaseService;
 import com.meta.android.mpg.mix.base.ResultCallback;
 import com.meta.android.mpg.mix.util.AppContextHolder;
-import com.meta.android.mpg.mix.common.ExecutorProvider;
+import com.meta.android.mpg.mix.util.ThreadPool;
 import com.meta.android.mpg.mix.model.AccountInfo;
 import com.meta.android.mpg.mix.model.AccountPhoneInfo;
 import com.meta.android.mpg.mix.model.LoginResult;
@@ -30,7 +30,7 @@ public class AccountService extends BaseService {
      * thread that delivered the HTTP reply; callers do not wait for it to finish.
      */
     private void runInBackground(String value) {
-        ExecutorProvider.getInstance().getExecutor().execute(new Runnable() {
+        ThreadPool.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 LocalDataStore.getInstance(AppContextHolder.getContext()).save(value);
@@ -157,7 +157,7 @@ public class AccountService extends BaseService {
     }
 
     public void saveHistory(AccountInfo accountInfo) {
-        AccountStore.getInstance().saveAccount(accountInfo);
+        AccountStore.getInstance().saveAccountInfo(accountInfo);
     }
 
     public void checkAccountPhone(String account, ResultCallback<AccountPhoneInfo> callback) {
@@ -237,7 +237,7 @@ public class AccountService extends BaseService {
                         // caller is notified, so the caller already sees the stored state.
                         AccountStore.getInstance().saveSession(account, result.data.sessionId);
                     }
-                    AccountStore.getInstance().saveAccount(accountInfo);
+                    AccountStore.getInstance().saveAccountInfo(accountInfo);
                     if (callback != null) {
                         callback.onSuccess(accountInfo);
                     }

@@ -13,7 +13,12 @@ import com.meta.android.mpg.mix.util.Logger;
 import com.meta.android.mpg.mix.util.Prefs;
 import com.meta.android.mpg.mix.util.ThreadPool;
 
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -36,6 +41,7 @@ public class AccountStore {
             record = new AccountRecord();
         }
         record.uuid = accountInfo.uuid;
+        record.account = accountInfo.account;
         record.avatar = accountInfo.avatar;
         record.nickname = accountInfo.nickname;
         // A fresh record starts at 0, so the first save stores 1.
@@ -59,16 +65,16 @@ public class AccountStore {
 
     public int getNewEffectiveUserCount(String id) {
         // -1 means no count has ever been stored for this id.
-        return Prefs.getInt(SdkManager.getInstance().getContext(), "meta_new_effective_user_" + id, -1);
+        return Prefs.getInt2(SdkManager.getInstance().getContext(), "meta_new_effective_user_" + id, -1);
     }
 
     public void clearAccountInfo() {
         if (AppContextHolder.getApplication() != null) {
-            Prefs.putString(AppContextHolder.getApplication(), "meta_account_info", null);
+            Prefs.putString2(AppContextHolder.getApplication(), "meta_account_info", null);
         }
     }
 
-    void saveAccountInfo(final AccountInfo info) {
+    public void saveAccountInfo(final AccountInfo info) {
         final Context context = AppContextHolder.getApplication();
         if (info == null || context == null) {
             return;
@@ -81,7 +87,7 @@ public class AccountStore {
         ThreadPool.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                Prefs.putString(context, "meta_account_info", JsonUtils.toJson(info));
+                Prefs.putString2(context, "meta_account_info", JsonUtils.toJson(info));
                 saveHistory(info);
             }
         });
@@ -94,19 +100,19 @@ public class AccountStore {
     }
 
     public void setNewEffectiveUserCount(String id, int count) {
-        Prefs.putInt(SdkManager.getInstance().getContext(), "meta_new_effective_user_" + id, count);
+        Prefs.putInt2(SdkManager.getInstance().getContext(), "meta_new_effective_user_" + id, count);
     }
 
     void setNewUser(String id, boolean isNew) {
-        Prefs.putBoolean(SdkManager.getInstance().getContext(), "meta_new_user_" + id, isNew);
+        Prefs.putBoolean2(SdkManager.getInstance().getContext(), "meta_new_user_" + id, isNew);
     }
 
     public String getUserPhone() {
-        return Prefs.getString(SdkManager.getInstance().getContext(), "meta_user_phone", "");
+        return Prefs.getString2(SdkManager.getInstance().getContext(), "meta_user_phone", "");
     }
 
     void setUserPhone(String phone) {
-        Prefs.putString(SdkManager.getInstance().getContext(), "meta_user_phone", phone);
+        Prefs.putString2(SdkManager.getInstance().getContext(), "meta_user_phone", phone);
     }
 
     public AccountInfo getAccountInfo() {
@@ -114,7 +120,7 @@ public class AccountStore {
         // Returns an empty AccountInfo, never null, when there is no context or nothing is stored.
         AccountInfo info = new AccountInfo();
         if (context != null) {
-            String value = Prefs.getString(context, "meta_account_info", null);
+            String value = Prefs.getString2(context, "meta_account_info", null);
             if (value != null) {
                 info = JsonUtils.fromJson(value, AccountInfo.class);
             }
@@ -128,8 +134,60 @@ public class AccountStore {
         }
     }
 
+    /**
+     * Sessions are kept per account, as one JSON object {account: sessionId} in Prefs.
+     */
+    private JSONObject readSessions() {
+        String value = Prefs.getString2(AppContextHolder.getApplication(), "meta_account_sessions", null);
+        try {
+            return value == null ? new JSONObject() : new JSONObject(value);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    void saveSession(String account, String sessionId) {
+        if (account == null) {
+            return;
+        }
+        JSONObject sessions = readSessions();
+        try {
+            sessions.put(account, sessionId);
+        } catch (Exception e) {
+            Logger.e("save session failed", e);
+        }
+        Prefs.putString2(AppContextHolder.getApplication(), "meta_account_sessions", sessions.toString());
+    }
+
+    /**
+     * @return the session saved for the account, or null
+     */
+    public String getSession(String account) {
+        return account == null ? null : readSessions().optString(account, null);
+    }
+
+    void removeSession(String sessionId) {
+        JSONObject sessions = readSessions();
+        List<String> accounts = new ArrayList<>();
+        Iterator<String> keys = sessions.keys();
+        while (keys.hasNext()) {
+            String account = keys.next();
+            if (sessionId.equals(sessions.optString(account))) {
+                accounts.add(account);
+            }
+        }
+        for (String account : accounts) {
+            sessions.remove(account);
+        }
+        Prefs.putString2(AppContextHolder.getApplication(), "meta_account_sessions", sessions.toString());
+    }
+
+    public boolean hasHistoryAccounts() {
+        return AccountHistoryDao.getInstance(AppContextHolder.getApplication()).count() > 0;
+    }
+
     public boolean isNewUser(String id) {
-        return Prefs.getBoolean(SdkManager.getInstance().getContext(), "meta_new_user_" + id, false);
+        return Prefs.getBoolean2(SdkManager.getInstance().getContext(), "meta_new_user_" + id, false);
     }
 
     public interface AccountListener {

@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.analytics;
 
-import com.meta.android.mpg.mix.config.AppConfig;
 import com.meta.android.mpg.mix.core.RealNameChecker;
+import com.meta.android.mpg.mix.core.SdkManager;
 import com.meta.android.mpg.mix.util.SdkVersion;
 import com.meta.android.mpg.mix.util.StringUtils;
 
@@ -19,10 +19,10 @@ public abstract class BaseEventSender {
      */
     protected Map<String, Object> getCommonInfo() {
         Map<String, Object> commonInfo = new HashMap<>();
-        commonInfo.put("app_key", StringUtils.nullToEmpty(AppConfig.getInstance().getAppKey()));
+        commonInfo.put("app_key", StringUtils.nullToEmpty(SdkManager.getInstance().getAppKey()));
         commonInfo.put("sdk_version_name", StringUtils.nullToEmpty(SdkVersion.getVersionName()));
         commonInfo.put("sdk_version_code", StringUtils.nullToEmpty(String.valueOf(SdkVersion.getVersionCode())));
-        commonInfo.put("game_package", StringUtils.nullToEmpty(AppConfig.getInstance().getGamePackage()));
+        commonInfo.put("game_package", StringUtils.nullToEmpty(SdkManager.getInstance().getGamePackage()));
         commonInfo.put("internal", RealNameChecker.getInstance().isRequired());
         return commonInfo;
     }

@@ -3,19 +3,19 @@ package com.meta.android.mpg.mix.analytics;
 import android.content.Context;
 import android.os.Build;
 
-import com.meta.android.mpg.mix.checker.AgeLimitChecker;
-import com.meta.android.mpg.mix.checker.RealNameChecker;
+import com.meta.android.mpg.mix.core.AgeLimitChecker;
+import com.meta.android.mpg.mix.core.RealNameChecker;
 import com.meta.android.mpg.mix.config.UrlConfig;
 import com.meta.android.mpg.mix.core.SdkManager;
 import com.meta.android.mpg.mix.http.BodyProvider;
 import com.meta.android.mpg.mix.http.HttpHelper;
 import com.meta.android.mpg.mix.http.NetCallback;
 import com.meta.android.mpg.mix.http.NetResponse;
-import com.meta.android.mpg.mix.utils.DeviceUtils;
+import com.meta.android.mpg.mix.util.DeviceIdHelper;
 import com.meta.android.mpg.mix.util.LocationHelper;
 import com.meta.android.mpg.mix.utils.NetworkUtils;
-import com.meta.android.mpg.mix.utils.SdkLog;
-import com.meta.android.mpg.mix.utils.SdkVersion;
+import com.meta.android.mpg.mix.util.Logger;
+import com.meta.android.mpg.mix.util.SdkVersion;
 import com.meta.android.mpg.mix.util.StringUtils;
 
 import java.util.HashMap;
@@ -65,12 +65,12 @@ public class CommonEventSender extends BaseEventSender {
         Context context = SdkManager.getInstance().getContext();
         // 设备唯一ID
         commonMap.put("onlyId",
-                StringUtils.nullToEmpty(DeviceUtils.getDeviceId2(context)));
+                StringUtils.nullToEmpty(DeviceIdHelper.getDeviceId2(context)));
         // onlyId and android_id both take getDeviceId2, so they always hold the same value.
         commonMap.put("imei",
-                StringUtils.nullToEmpty(DeviceUtils.getImei(context)));
+                StringUtils.nullToEmpty(DeviceIdHelper.getImei(context)));
         commonMap.put("android_id",
-                StringUtils.nullToEmpty(DeviceUtils.getDeviceId2(context)));
+                StringUtils.nullToEmpty(DeviceIdHelper.getDeviceId2(context)));
         // oaid is always sent empty.
         commonMap.put("oaid", "");
         commonMap.put("device_brand",
@@ -120,7 +120,7 @@ public class CommonEventSender extends BaseEventSender {
      * key.
      */
     @Override
-    public void sendEvent(final String kind,
+    public void send(final String kind,
             final Map<String, Object> content) {
         final Map<String, Object> eventMap = new LinkedHashMap<>();
         eventMap.put("kind", kind);
@@ -143,15 +143,13 @@ public class CommonEventSender extends BaseEventSender {
                             @Override
                             public void onSuccess(NetResponse response) {
                                 // 发送事件成功
-                                SdkLog.tag("ExternalTrackApi")
-                                        .d("realtime====send event success. kind=%s", kind);
+                                Logger.debug("realtime====send event success. kind=%s", kind);
                             }
 
                             @Override
                             public void onFailure(Exception e) {
                                 // 发送事件失败则缓存起来
-                                SdkLog.tag("ExternalTrackApi")
-                                        .e(
+                                Logger.e(
                                                 "xxxx====send event fail.kind = %s, e = %s",
                                                 kind, e);
                                 // Failed sends go to the offline cache with their original common

@@ -9,10 +9,9 @@ import com.meta.android.mpg.mix.http.NetResponse;
 import com.meta.android.mpg.mix.model.CachedEvent;
 import com.meta.android.mpg.mix.network.NetworkMonitor;
 import com.meta.android.mpg.mix.util.AppContextHolder;
-import com.meta.android.mpg.mix.utils.JsonUtils;
+import com.meta.android.mpg.mix.util.JsonUtils;
 import com.meta.android.mpg.mix.util.Logger;
-import com.meta.android.mpg.mix.utils.SdkLog;
-import com.meta.android.mpg.mix.utils.ThreadPool;
+import com.meta.android.mpg.mix.util.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +50,7 @@ public class EventCacheManager implements NetworkMonitor.Listener {
         sendLogs(batch, new NetCallback() {
             @Override
             public void onSuccess(NetResponse response) {
-                SdkLog.i("sendMemoryCache success");
+                Logger.i("sendMemoryCache success");
                 // removeAll matches by equals, so an identical event added later may be removed
                 // too.
                 memoryCache.removeAll(batch);
@@ -60,7 +59,7 @@ public class EventCacheManager implements NetworkMonitor.Listener {
             @Override
             public void onFailure(Exception e) {
                 // On failure the batch stays cached for the next flush.
-                SdkLog.e("sendMemoryCache failed. " + e.getMessage());
+                Logger.e("sendMemoryCache failed. " + e.getMessage());
             }
         });
     }
@@ -73,7 +72,7 @@ public class EventCacheManager implements NetworkMonitor.Listener {
      * Body is {"log": list}, the same envelope CommonEventSender uses for a single event.
      */
     private static void sendLogs(final List<Map<String, Object>> list, NetCallback callback) {
-        SdkLog.e("sendLog body body: ");
+        Logger.e("sendLog body body: ");
 
         final Map<String, Object> body = new HashMap<>();
         body.put("log", list);
@@ -101,7 +100,7 @@ public class EventCacheManager implements NetworkMonitor.Listener {
                 final List<CachedEvent> dbEvents = EventDao.getInstance()
                         .query(20);
                 if (dbEvents.isEmpty()) {
-                    SdkLog.i("no more db cache event");
+                    Logger.i("no more db cache event");
                     return;
                 }
 
@@ -111,14 +110,14 @@ public class EventCacheManager implements NetworkMonitor.Listener {
                 }
 
                 if (events.isEmpty()) {
-                    SdkLog.i("no more db cache event 2");
+                    Logger.i("no more db cache event 2");
                     return;
                 }
 
                 sendLogs(events, new NetCallback() {
                     @Override
                     public void onSuccess(NetResponse response) {
-                        SdkLog.i("xxxx====send db cache event success.");
+                        Logger.i("xxxx====send db cache event success.");
                         // Deletion follows success, so a failed send leaves the rows for retry and
                         // duplicates are possible if delete fails after upload.
                         EventDao.getInstance().delete(dbEvents);
@@ -126,7 +125,7 @@ public class EventCacheManager implements NetworkMonitor.Listener {
 
                     @Override
                     public void onFailure(Exception e) {
-                        SdkLog.e("xxxx====send db cache event fail.", e);
+                        Logger.e("xxxx====send db cache event fail.", e);
                     }
                 });
             }

@@ -8,7 +8,7 @@ public class FloatingBallConfig {
     public static boolean isEnabled() {
         try {
             return (Boolean) AnalyticsReflector.getInstance()
-                    .invoke("key_intermodal_sdk_floating_ball_toggle", Boolean.TRUE);
+                    .getToggleValue("key_intermodal_sdk_floating_ball_toggle", Boolean.TRUE);
         } catch (Exception e) {
             // Any failure, including a non-Boolean result, reports the ball as disabled.
             return false;

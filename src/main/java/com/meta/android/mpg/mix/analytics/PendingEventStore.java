@@ -37,8 +37,8 @@ class PendingEventStore {
                 // The first call obtains a sender for the key's kind and desc; the second passes
                 // it with the stored params.
                 Object send = AnalyticsReflector.getInstance()
-                        .invoke(eventKey.getKind(), eventKey.getDesc());
-                AnalyticsReflector.getInstance().invoke(send, params);
+                        .createEvent(eventKey.getKind(), eventKey.getDesc());
+                AnalyticsReflector.getInstance().dispatch(send, params);
                 // Removal only after both invokes succeed, so a failing event is retried later.
                 iterator.remove();
                 Logger.d(new Object[]{"send cache event .", eventKey.getKind()});

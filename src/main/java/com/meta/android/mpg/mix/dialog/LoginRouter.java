@@ -2,11 +2,11 @@ package com.meta.android.mpg.mix.dialog;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.account.internal.feature.login.LoginListener;
+import com.meta.android.mpg.mix.account.AccountStore;
+import com.meta.android.mpg.mix.callback.LoginCallback;
 import com.meta.android.mpg.mix.analytics.Analytics;
 import com.meta.android.mpg.mix.history.HistoryLoginDialog;
 import com.meta.android.mpg.mix.phone.PhoneLoginDialog;
-import com.meta.android.mpg.mix.session.SessionManager;
 
 public class LoginRouter {
 
@@ -26,10 +26,10 @@ public class LoginRouter {
         return instance;
     }
 
-    public void route(Activity activity, boolean isFromFloatView, LoginListener callback) {
+    public void route(Activity activity, boolean isFromFloatView, LoginCallback callback) {
         // The history-account list is skipped when the request comes from the float view, even if
         // saved accounts exist.
-        if (SessionManager.getInstance().hasHistoryAccounts() && !isFromFloatView) {
+        if (AccountStore.getInstance().hasHistoryAccounts() && !isFromFloatView) {
             // The page names are analytics keys, so changing them splits the reports.
             Analytics.trackPage("历史账号登录页");
             HistoryLoginDialog.show(activity, callback);

@@ -8,8 +8,7 @@ import android.widget.TextView;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.mix.callback.LoginCallback;
 import com.meta.android.mpg.mix.listener.SafeClickListener;
-import com.meta.android.mpg.mix.login.LoginManager;
-import com.meta.android.mpg.mix.realname.RealNameChecker;
+import com.meta.android.mpg.mix.core.RealNameChecker;
 import com.meta.android.mpg.mix.ui.BaseDialog;
 import com.meta.android.mpg.mix.util.AppContextHolder;
 import com.meta.android.mpg.mix.util.DensityUtils;
@@ -37,7 +36,7 @@ public class UserLockedDialog extends BaseDialog {
 
     @Override
     public int getLayoutId() {
-        return ResourceUtils.getLayout("mpg_account_view_user_locked");
+        return ResourceUtils.getLayoutId("mpg_account_view_user_locked");
     }
 
     @Override
@@ -47,10 +46,10 @@ public class UserLockedDialog extends BaseDialog {
 
     @Override
     public void bindViews() {
-        TextView titleView = rootView.findViewById(ResourceUtils.getViewId("tv_account_user_locked_title"));
-        contentView = rootView.findViewById(ResourceUtils.getViewId("tv_account_user_locked_content"));
-        TextView quitGame = rootView.findViewById(ResourceUtils.getViewId("tv_quit_game"));
-        TextView switchAccount = rootView.findViewById(ResourceUtils.getViewId("tv_switch_account"));
+        TextView titleView = rootView.findViewById(ResourceUtils.getId("tv_account_user_locked_title"));
+        contentView = rootView.findViewById(ResourceUtils.getId("tv_account_user_locked_content"));
+        TextView quitGame = rootView.findViewById(ResourceUtils.getId("tv_quit_game"));
+        TextView switchAccount = rootView.findViewById(ResourceUtils.getId("tv_switch_account"));
 
         titleView.setText(ResourceUtils.getString("mpg_system_notice"));
         quitGame.setOnClickListener(new SafeClickListener() {
@@ -72,7 +71,7 @@ public class UserLockedDialog extends BaseDialog {
             public void onSafeClick(View v) {
                 // The same callback is handed on, so the new login attempt reports to the original
                 // caller.
-                LoginManager.getInstance().startLogin(getActivity(), 1, false, listener);
+                LoginRouter.getInstance().route(getActivity(), false, listener);
                 UserLockedDialog.this.dismiss();
             }
         });

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.mix.session.SessionManager;
+import com.meta.android.mpg.mix.account.AccountStore;
 import com.meta.android.mpg.mix.ui.BaseDialog;
 import com.meta.android.mpg.mix.util.AppContextHolder;
 import com.meta.android.mpg.mix.util.DensityUtils;
@@ -21,13 +21,13 @@ public final class WelcomeBackDialog extends BaseDialog {
 
     public static void show(Activity activity) {
         WelcomeBackDialog dialog = new WelcomeBackDialog(activity);
-        dialog.display();
+        dialog.show();
     }
 
     @Override
     public int getLayoutId() {
         // The layout must contain a view with id contentTv, or bindViews fails.
-        return ResourceUtils.getLayout("mpg_account_view_loading");
+        return ResourceUtils.getLayoutId("mpg_account_view_loading");
     }
 
     @Override
@@ -52,9 +52,9 @@ public final class WelcomeBackDialog extends BaseDialog {
 
     @Override
     public void bindViews() {
-        TextView tipsTv = rootView.findViewById(ResourceUtils.getViewId("contentTv"));
-        // Assumes a current user exists. If there is none, this throws before the text is set.
-        String name = SessionManager.getInstance().getCurrentUser().nickname;
-        tipsTv.setText(ResourceUtils.getFormattedString("mpg_welcome_back", name));
+        TextView tipsTv = rootView.findViewById(ResourceUtils.getId("contentTv"));
+        // With no current user, getAccountInfo gives an empty AccountInfo and the name is null.
+        String name = AccountStore.getInstance().getAccountInfo().nickname;
+        tipsTv.setText(ResourceUtils.formatString("mpg_welcome_back", name));
     }
 }

@@ -42,11 +42,11 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
         screenHeight = DensityUtils.getScreenHeight(getActivity());
         // These registrations are paired with the unregister calls in onDestroy; adding an event
         // id here needs a matching removal there.
-        com.meta.android.mpg.mix.event.EventCenter.getInstance().register(1005, this);
-        com.meta.android.mpg.mix.event.EventCenter.getInstance()
+        com.meta.android.mpg.mix.event.EventBus.getInstance().register(1005, this);
+        com.meta.android.mpg.mix.event.EventBus.getInstance()
                 .register(1002, this);
 
-        com.meta.android.mpg.mix.track.Analytics.trackGameMenuShow();
+        com.meta.android.mpg.mix.analytics.Analytics.trackGameMenuShow();
     }
 
     private Fragment createFragment(MenuItem menuItem) {
@@ -87,7 +87,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
     }
 
     @Override
-    protected void initView() {
+    protected void bindViews() {
         listView = (ListView) getView().findViewById(ResourceUtils.getId("list_view"));
         // Transparent selector hides the default press highlight; the adapter's selected flag
         // shows selection instead.
@@ -106,7 +106,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
     }
 
     @Override
-    protected void initData() {
+    protected void onFirstLoad() {
         presenter.loadData();
     }
 
@@ -122,7 +122,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
 
     @Override
     protected int getDialogStyle() {
-        return ResourceUtils.getStyle(getActivity(), "MpgSDKDialogFragmentStyleNotDim");
+        return ResourceUtils.getStyleId(getActivity(), "MpgSDKDialogFragmentStyleNotDim");
     }
 
     @Override
@@ -150,7 +150,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
     }
 
     @Override
-    protected String getDialogTag() {
+    protected String getFragmentTag() {
         return TAG;
     }
 
@@ -178,7 +178,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
 
     @Override
     public int getLayoutId() {
-        return ResourceUtils.getLayout("mpg_account_game_menu_dialog");
+        return ResourceUtils.getLayoutId("mpg_account_game_menu_dialog");
     }
 
     @Override
@@ -193,8 +193,8 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
 
     @Override
     public void onDestroy() {
-        com.meta.android.mpg.mix.event.EventCenter.getInstance().unregister(1005, this);
-        com.meta.android.mpg.mix.event.EventCenter.getInstance()
+        com.meta.android.mpg.mix.event.EventBus.getInstance().unregister(1005, this);
+        com.meta.android.mpg.mix.event.EventBus.getInstance()
                 .unregister(1002, this);
         super.onDestroy();
     }

@@ -6,11 +6,11 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import lombok.SneakyThrows;
-import org.json.alipay.b_2;
+import org.json.JSONObject;
 
 /**
  * Maps every declared field of the class and its superclasses by name, and rebuilds an instance
- * from a b_2 object the same way. It accepts any type.
+ * from a JSONObject the same way. It accepts any type.
  */
 public final class ReflectiveSerializer implements ObjectSerializer, ObjectDeserializer {
 
@@ -58,13 +58,13 @@ public final class ReflectiveSerializer implements ObjectSerializer, ObjectDeser
     @Override
     @SneakyThrows
     public Object deserialize(Object payload, Type type) {
-        // Only an exact b_2 instance is handled, and subclasses return null. A null payload throws
+        // Only an exact JSONObject instance is handled, and subclasses return null. A null payload throws
         // here.
-        if (!payload.getClass().equals(b_2.class)) {
+        if (!payload.getClass().equals(JSONObject.class)) {
             return null;
         }
 
-        b_2 json_o = (b_2) payload;
+        JSONObject json_o = (JSONObject) payload;
         // The type must be a raw Class. A parameterized Type fails this cast.
         Class<?> clazz = (Class<?>) type;
         // Needs an accessible no-arg constructor. @SneakyThrows rethrows any reflection failure
@@ -79,8 +79,8 @@ public final class ReflectiveSerializer implements ObjectSerializer, ObjectDeser
                     Type fieldType = field.getGenericType();
                     // Fields missing from the JSON keep their constructor defaults. Static and
                     // final fields are not skipped.
-                    if (json_o.b(name)) {
-                        Object fieldValue = json_o.a(name);
+                    if (json_o.has(name)) {
+                        Object fieldValue = json_o.opt(name);
                         field.setAccessible(true);
                         field.set(instance, ValueDeserializer.deserialize(fieldValue, fieldType));
                     }

@@ -1,12 +1,12 @@
 package com.meta.android.mpg.mix.params;
 
-import com.meta.android.mpg.mix.check.AgeLimitChecker;
-import com.meta.android.mpg.mix.check.RealNameChecker;
-import com.meta.android.mpg.mix.config.SdkConfig;
+import com.meta.android.mpg.mix.core.AgeLimitChecker;
+import com.meta.android.mpg.mix.core.RealNameChecker;
+import com.meta.android.mpg.mix.core.SdkManager;
 import com.meta.android.mpg.mix.model.GameInfo;
-import com.meta.android.mpg.mix.utils.DeviceUtils;
+import com.meta.android.mpg.mix.util.DeviceIdHelper;
 import com.meta.android.mpg.mix.utils.PackageUtils;
-import com.meta.android.mpg.mix.utils.SdkInfo;
+import com.meta.android.mpg.mix.util.SdkVersion;
 import com.meta.android.mpg.mix.util.StringUtils;
 
 import java.util.HashMap;
@@ -20,8 +20,8 @@ public class CommonParams {
     public static Map<String, String> build() {
         String packageName;
         Map<String, String> params = new HashMap<>();
-        params.put("appKey", SdkConfig.getInstance().getAppKey());
-        String gamePackageName = SdkConfig.getInstance().getGamePackageName();
+        params.put("appKey", SdkManager.getInstance().getAppKey());
+        String gamePackageName = SdkManager.getInstance().getGamePackage();
         String selfPackageName = RealNameChecker.getInstance().getSelfPackageName();
         params.put("gamePackageName", gamePackageName);
         // Falls back to the fixed package name whenever the checker reports no self package name,
@@ -34,11 +34,11 @@ public class CommonParams {
         params.put("selfPackageName", packageName);
         params.put("appVersionCode", String.valueOf(AgeLimitChecker.getInstance().getAppVersionCode()));
         params.put("gameVersionCode", String.valueOf(PackageUtils.getVersionCode(gamePackageName)));
-        params.put("sdkVersion", String.valueOf(SdkInfo.getVersionCode()));
+        params.put("sdkVersion", String.valueOf(SdkVersion.getVersionCode()));
         // The raw device id is never sent; only the form produced by StringUtils.encodeId goes
         // into the map.
-        params.put("onlyId", StringUtils.encodeId(DeviceUtils.getOnlyId(SdkConfig.getInstance().getContext())));
-        GameInfo gameInfo = SdkConfig.getInstance().getGameInfo();
+        params.put("onlyId", StringUtils.encodeId(DeviceIdHelper.getDeviceId2(SdkManager.getInstance().getContext())));
+        GameInfo gameInfo = SdkManager.getInstance().getGameInfo();
         if (gameInfo != null && !StringUtils.isEmpty(gameInfo.gameId)) {
             params.put("gameId", gameInfo.gameId);
         }

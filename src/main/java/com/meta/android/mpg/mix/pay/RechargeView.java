@@ -11,11 +11,10 @@ import com.meta.android.mpg.account.internal.feature.activity.CustomServiceActiv
 import com.meta.android.mpg.account.model.RealNameAuthFrom;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.mvp.BaseView;
-import com.meta.android.mpg.mix.analytics.PayAnalytics;
+import com.meta.android.mpg.mix.analytics.Analytics;
 import com.meta.android.mpg.mix.callback.CallBack;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
-import com.meta.android.mpg.mix.dialog.DialogCallback;
-import com.meta.android.mpg.mix.feedback.FeedbackDialogFragment;
+import com.meta.android.mpg.mix.feedback.FeedbackDialog;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.listener.SafeClickListener;
 import com.meta.android.mpg.mix.realname.RealNameDialogFragment;
@@ -98,7 +97,7 @@ public class RechargeView extends BaseView<RechargePresenter> implements PayView
 
     @Override
     public void initView() {
-        PayAnalytics.trackShow();
+        Analytics.trackShow();
         findViews();
         // Alipay is preselected every time the view initializes.
         selectPayType(2);
@@ -135,13 +134,13 @@ public class RechargeView extends BaseView<RechargePresenter> implements PayView
         closeIcon.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                PayAnalytics.trackClick("关闭按钮");
+                Analytics.trackClick("关闭按钮");
                 // The close icon only asks for confirmation. cancelPay runs only after the user
                 // confirms in the second dialog.
                 CancelConfirmDialog.show(RechargeView.this.activity, new CancelConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        PayAnalytics.trackClick("确认取消支付");
+                        Analytics.trackClick("确认取消支付");
                         cancelPay();
                     }
                 });
@@ -167,7 +166,7 @@ public class RechargeView extends BaseView<RechargePresenter> implements PayView
             public void onSafeClick(View view) {
                 // The analytics label follows the current selection. Any value other than 1 is
                 // tracked as Alipay.
-                PayAnalytics.trackClick(selectedPayType == 1 ? "微信" : "支付宝立即支付");
+                Analytics.trackClick(selectedPayType == 1 ? "微信" : "支付宝立即支付");
                 ((RechargePresenter) RechargeView.this.presenter)
                         .pay(selectedPayType, productName, orderId, channelId, amountFen, payCallback);
             }
@@ -177,8 +176,8 @@ public class RechargeView extends BaseView<RechargePresenter> implements PayView
         feedbackButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                PayAnalytics.trackClick("充值问题反馈");
-                FeedbackDialogFragment.newInstance("充值有问题").show(getActivity().getFragmentManager(), "feedback");
+                Analytics.trackClick("充值问题反馈");
+                FeedbackDialog.newInstance("充值有问题").show(getActivity().getFragmentManager(), "feedback");
             }
         });
 
@@ -186,7 +185,7 @@ public class RechargeView extends BaseView<RechargePresenter> implements PayView
         customerServiceButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                PayAnalytics.trackClick("客服");
+                Analytics.trackClick("客服");
                 CustomServiceActivity.start(getActivity());
             }
         });
@@ -295,17 +294,16 @@ public class RechargeView extends BaseView<RechargePresenter> implements PayView
     public void onNeedRealName(String errorMessage) {
         // The prompt cannot be dismissed by back, by touching outside or by a close icon, so the
         // user must pick one of the two buttons.
-        CommonDialogFragment.newInstance()
+        CommonDialogFragment.builder()
                 .setTitle("提示")
                 .setMessage(errorMessage)
-                .setNegativeButton(ResourceUtils.getStringId("mpg_btn_quit_recharge"), true)
-                .setPositiveButton(ResourceUtils.getStringId("mpg_btn_go_auth"), true)
-                .setBackCancelable(false)
+                .setNegativeText(ResourceUtils.getString("mpg_btn_quit_recharge"), true)
+                .setPositiveText(ResourceUtils.getString("mpg_btn_go_auth"), true)
+                .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setShowClose(false)
-                .setCallback(new DialogCallback() {
+                .setListener(new CommonDialogFragment.ActionListener() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onPositive() {
                         // The real-name dialog goes on the current top activity, and it is skipped
                         // if there is none.
                         Activity topActivity = ActivityStack.getInstance().getTopActivity();
@@ -320,11 +318,15 @@ public class RechargeView extends BaseView<RechargePresenter> implements PayView
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onNegative() {
                         if (payCallback != null) {
                             payCallback.onResult(11, "pay fail,user needs real name first");
                         }
                         resetPayState();
+                    }
+
+                    @Override
+                    public void onDismiss() {
                     }
                 }).show(getActivity().getFragmentManager());
     }

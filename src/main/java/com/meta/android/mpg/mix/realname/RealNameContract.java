@@ -1,8 +1,8 @@
 package com.meta.android.mpg.mix.realname;
 
-import com.meta.android.mpg.foundation.mvp.MvpView;
+import com.meta.android.mpg.foundation.mvp.IPresenter;
 
 /**
  * Marker view contract for the real-name screen. It adds no methods of its own.
  */
-public interface RealNameContract extends MvpView {}
+public interface RealNameContract extends IPresenter {}

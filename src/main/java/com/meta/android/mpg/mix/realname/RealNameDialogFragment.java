@@ -18,16 +18,16 @@ import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.foundation.view.LoadingView;
-import com.meta.android.mpg.mix.account.AccountSwitcher;
 import com.meta.android.mpg.mix.core.RealNameChecker;
+import com.meta.android.mpg.mix.analytics.Analytics;
+import com.meta.android.mpg.mix.callback.LoginCallback;
+import com.meta.android.mpg.mix.dialog.LoginRouter;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
-import com.meta.android.mpg.mix.event.EventTracker;
-import com.meta.android.mpg.mix.login.LoginCallback;
-import com.meta.android.mpg.mix.track.Analytics;
+import com.meta.android.mpg.mix.event.EventBus;
+import com.meta.android.mpg.mix.listener.SafeClickListener;
 import com.meta.android.mpg.mix.util.AppContextHolder;
 import com.meta.android.mpg.mix.util.DensityUtils;
 import com.meta.android.mpg.mix.util.TextBuilder;
-import com.meta.android.mpg.mix.widget.SafeClickListener;
 
 /**
  * Dialog that cannot be cancelled and collects a name and ID number for real-name verification.
@@ -66,7 +66,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
                 dismiss();
                 // The dialog is dismissed before the switch starts. dialogCallback is passed on to
                 // receive the login outcome.
-                AccountSwitcher.getInstance().switchAccount(getActivity(), 3, false, dialogCallback);
+                LoginRouter.getInstance().route(getActivity(), false, dialogCallback);
             }
         });
         customerServiceView.setOnClickListener(new SafeClickListener() {
@@ -177,10 +177,10 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
      */
     private void registerResultReceiver() {
         if (isRealNameRequired()) {
-            RealNameReceiver.register(getActivity(), new RealNameReceiver.ReceiverCallback() {
+            RealNameReceiver.register(getActivity(), new RealNameReceiver.OnRealNameListener() {
 
                 @Override
-                public void onReceive(String openId, int certStatus) {
+                public void onRealNameVerified(String openId, int certStatus) {
                     // certStatus is used as the age value. Zero or below is ignored.
                     boolean hasAge = certStatus > 0;
                     if (hasAge) {
@@ -199,7 +199,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
         Spannable spannable = new TextBuilder.Builder()
                 .append("点击查看")
                 .append("《实名认证须知》")
-                .color("#FF7222")
+                .setColor("#FF7222")
                 .setClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -230,26 +230,26 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
     }
 
     /**
-     * The listener receives the result only after the user confirms, and then the real-name dialog
-     * closes as well.
+     * The listener receives the result only once the success dialog closes (it can only be closed
+     * by confirming), and then the real-name dialog closes as well.
      */
     private void showSuccessDialog(RealNameResult result) {
         if (getActivity() == null) {
             return;
         }
 
-        CommonDialogFragment.newInstance()
+        CommonDialogFragment.builder()
                 .setTitle(ResourceUtils.getString("mpg_auth_success"))
                 .setIconRes(ResourceUtils.getDrawableId("mpg_icon_success"))
                 .setMessage("恭喜您已通过实名认证!")
-                .setPositiveButton(ResourceUtils.getString("mpg_confirm"), true)
-                .setNegativeButton(null, false)
+                .setPositiveText(ResourceUtils.getString("mpg_confirm"), true)
+                .setNegativeText(null, false)
                 .setUnusedFlag(false)
-                .setDialogCancelable(false)
+                .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setActionListener(new CommonDialogFragment.ActionListener() {
+                .setListener(new CommonDialogFragment.ActionListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onDismiss() {
                         if (resultListener != null) {
                             resultListener.onResult(result);
                         }
@@ -289,13 +289,13 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
             return;
         }
 
-        CommonDialogFragment.newInstance()
+        CommonDialogFragment.builder()
                 .setTitle(ResourceUtils.getString("mpg_real_name_auth_failed"))
                 .setMessage(result.getReturnMsg())
-                .setPositiveButton(ResourceUtils.getString("mpg_ok"), true)
-                .setNegativeButton(null, false)
+                .setPositiveText(ResourceUtils.getString("mpg_ok"), true)
+                .setNegativeText(null, false)
                 .setUnusedFlag(false)
-                .setDialogCancelable(false)
+                .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .show(getActivity().getFragmentManager());
     }
@@ -306,7 +306,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
     @Override
     public void onRealNameResult(RealNameResult result) {
         if (result.isSuccess()) {
-            EventTracker.getInstance().track(1001);
+            EventBus.getInstance().post(1001);
             showSuccessDialog(result);
         } else {
             showFailDialog(result);

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.meta.android.mpg.account.internal.feature.realname.RealNameReceiver;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.mix.analytics.Analytics;
-import com.meta.android.mpg.mix.base.BaseDialogFragment;
 import com.meta.android.mpg.mix.callback.LoginCallback;
-import com.meta.android.mpg.mix.config.RealNameChecker;
+import com.meta.android.mpg.mix.core.RealNameChecker;
+import com.meta.android.mpg.mix.dialog.LoginRouter;
+import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
 import com.meta.android.mpg.mix.listener.SafeClickListener;
-import com.meta.android.mpg.mix.login.LoginManager;
 import com.meta.android.mpg.mix.util.DensityUtils;
 import com.meta.android.mpg.mix.util.RealNameGuard;
 import com.meta.android.mpg.mix.util.TextBuilder;
@@ -50,7 +50,7 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getStatisticsName() {
         return "RealNameLimitDialogFragment";
     }
 
@@ -65,7 +65,7 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected boolean isBackCancelable() {
+    protected boolean isDialogCancelable() {
         return false;
     }
 
@@ -96,7 +96,7 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
     }
 
     private boolean needRealNameCheck() {
-        return RealNameChecker.getInstance().isEnabled();
+        return RealNameChecker.getInstance().isRequired();
     }
 
     @Override
@@ -115,17 +115,17 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void bindViews() {
-        switchAccountButton = (TextView) getView().findViewById(ResourceUtils.getViewId("tv_switch_account"));
-        contentText = (TextView) getView().findViewById(ResourceUtils.getViewId("tv_content"));
-        quitGameButton = (TextView) getView().findViewById(ResourceUtils.getViewId("tv_quit_game"));
+        switchAccountButton = (TextView) getView().findViewById(ResourceUtils.getId("tv_switch_account"));
+        contentText = (TextView) getView().findViewById(ResourceUtils.getId("tv_content"));
+        quitGameButton = (TextView) getView().findViewById(ResourceUtils.getId("tv_quit_game"));
         switchAccountButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 Analytics.trackClick("switch account");
                 // The dialog is dismissed first, so the login flow does not open underneath it.
                 dismiss();
-                LoginManager.getInstance().login(getActivity(),
-                        4, false, loginCallback);
+                LoginRouter.getInstance().route(getActivity(),
+                        false, loginCallback);
             }
         });
         quitGameButton.setOnClickListener(new SafeClickListener() {
@@ -152,7 +152,7 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
         contentText.setText(TextUtils.isEmpty(customText) ? sequence : customText);
         // The switch-account button is hidden while the real-name check is enabled, leaving quit
         // as the only choice.
-        switchAccountButton.setVisibility(RealNameChecker.getInstance().isEnabled() ? View.GONE : View.VISIBLE);
+        switchAccountButton.setVisibility(RealNameChecker.getInstance().isRequired() ? View.GONE : View.VISIBLE);
 
     }
 

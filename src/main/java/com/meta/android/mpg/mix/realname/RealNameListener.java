@@ -1,12 +1,12 @@
 package com.meta.android.mpg.mix.realname;
 
 import com.meta.android.mpg.account.model.RealNameResult;
-import com.meta.android.mpg.foundation.mvp.BaseView;
+import com.meta.android.mpg.foundation.mvp.IView;
 
 /**
  * View callback that receives the outcome of a real-name request.
  */
-public interface RealNameListener  extends BaseView {
+public interface RealNameListener  extends IView {
 
     void onRealNameResult(RealNameResult result);
 }

@@ -9,7 +9,7 @@ import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.stats.RealNameTracker;
-import com.meta.android.mpg.mix.track.Analytics;
+import com.meta.android.mpg.mix.analytics.Analytics;
 
 /**
  * Checks the real-name form input, runs authentication and reports the result to analytics and the
@@ -41,15 +41,15 @@ public class RealNamePresenter extends BasePresenter<RealNameListener> implement
      */
     public void verifyRealName(String name, String number, final int fromType) {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(number)) {
-            showError(ResourceUtils.getString("mpg_error_name_no_input"));
+            showToast(ResourceUtils.getString("mpg_error_name_no_input"));
             return;
         }
         if (name.length() < 2 || name.length() > 15) {
-            showError(ResourceUtils.getString("mpg_error_name_too_short"));
+            showToast(ResourceUtils.getString("mpg_error_name_too_short"));
             return;
         }
         if (number.length() < 15 || number.length() > 18) {
-            showError(ResourceUtils.getString("mpg_error_no_too_short"));
+            showToast(ResourceUtils.getString("mpg_error_no_too_short"));
             return;
         }
         showLoading();

@@ -5,7 +5,7 @@ import com.meta.android.mpg.mix.exception.EncodeException;
 import com.meta.android.mpg.mix.exception.TempFileException;
 import com.meta.android.mpg.mix.io.MappedBuffers;
 import com.meta.android.mpg.mix.io.Range;
-import com.meta.android.mpg.mix.log.Logger;
+import com.meta.android.mpg.mix.util.Logger;
 import com.meta.android.mpg.mix.util.ByteUtils;
 import com.meta.android.mpg.mix.util.NumberUtils;
 

@@ -16,31 +16,29 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.account.internal.feature.activity.CustomServiceActivity;
-import com.meta.android.mpg.account.internal.feature.login.UserInfoStore;
-import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.assistant.feature.record.RecordManager;
 import com.meta.android.mpg.assistant.feature.record.permission.RecordPermissionHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.mvp.BaseFragment;
 import com.meta.android.mpg.foundation.view.LoadingView;
 import com.meta.android.mpg.mix.analytics.Analytics;
-import com.meta.android.mpg.mix.analytics.EventTracker;
-import com.meta.android.mpg.mix.click.ClickGuard;
-import com.meta.android.mpg.mix.click.SafeClickListener;
-import com.meta.android.mpg.mix.dialog.AlertDialog;
+import com.meta.android.mpg.mix.account.AccountService;
+import com.meta.android.mpg.mix.callback.LoginCallback;
+import com.meta.android.mpg.mix.click.ClickChecker;
+import com.meta.android.mpg.mix.dialog.LoginRouter;
+import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 import com.meta.android.mpg.mix.event.Event;
 import com.meta.android.mpg.mix.event.EventBus;
 import com.meta.android.mpg.mix.event.EventListener;
 import com.meta.android.mpg.mix.feedback.FeedbackDialog;
-import com.meta.android.mpg.mix.listener.LoginListener;
-import com.meta.android.mpg.mix.login.LoginManager;
+import com.meta.android.mpg.mix.listener.SafeClickListener;
 import com.meta.android.mpg.mix.model.AccountInfo;
 import com.meta.android.mpg.mix.password.ModifyPasswordDialog;
 import com.meta.android.mpg.mix.bindphone.BindPhoneDialog;
-import com.meta.android.mpg.mix.sandbox.RealNameChecker;
+import com.meta.android.mpg.mix.core.RealNameChecker;
 import com.meta.android.mpg.mix.util.ImageLoader;
 import com.meta.android.mpg.mix.util.Logger;
-import com.meta.android.mpg.mix.utils.RealNameLimiter;
+import com.meta.android.mpg.mix.util.RealNameGuard;
 import com.meta.android.mpg.mix.util.Toaster;
 
 import java.util.List;
@@ -146,7 +144,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
             @Override
             public void onSafeClick(View v) {
                 if (RealNameChecker.getInstance().isSandbox()) {
-                    RealNameLimiter.checkRealNameLimit();
+                    RealNameGuard.checkRealNameLimit();
                     Analytics.trackClick("沙盒内退出游戏");
                 } else {
                     Analytics.trackClick("切换账号");
@@ -155,17 +153,17 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
                     if (getActivity() == null) {
                         return;
                     }
-                    LoginManager.getInstance().login(getActivity(), 5,
-                            false, new LoginListener() {
+                    LoginRouter.getInstance().route(getActivity(),
+                            false, new LoginCallback() {
                                 @Override
                                 public void loginFail(int errorCode, String errorDesc) {
                                 }
 
                                 @Override
-                                public void loginSuccess(UserInfo userInfo) {
+                                public void loginSuccess(AccountInfo userInfo) {
                                     // A failed login is ignored. Only a successful login replaces
                                     // the stored user.
-                                    UserInfoStore.getInstance().saveUserInfo(userInfo);
+                                    AccountService.getInstance().saveHistory(userInfo);
                                 }
                             });
 
@@ -178,8 +176,8 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // ClickGuard throttles repeated taps so one tap does not open two dialogs.
-                if (ClickGuard.isClickAllowed()) {
+                // ClickChecker throttles repeated taps so one tap does not open two dialogs.
+                if (ClickChecker.isClickAllowed()) {
                     UserCenterPresenter.MenuItem item = menuAdapter.getItem(position);
                     if (item != null) {
                         onMenuItemClick(item);
@@ -248,7 +246,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
         if (getActivity() == null) {
             return;
         }
-        AlertDialog.builder()
+        CommonDialogFragment.builder()
                 .setTitle("温馨提示")
                 .setMessage("亲爱的用户：修改密码前需要先绑定手机号哦~如有不便，" +
                         "请您谅解~")
@@ -309,7 +307,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
             Toaster.show("正在录制中,请先结束录制");
             return;
         }
-        EventTracker.trackEvent("event_intermodal_sdk_record_click");
+        Analytics.trackEvent("event_intermodal_sdk_record_click");
         checkPermissionAndRecord();
     }
 
@@ -352,7 +350,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
     public void onEvent(Event event) {
         // Event 1004 reloads the header and menu, so bind state and item titles reflect the new
         // account.
-        if (event.getType() == 1004) {
+        if (event.getWhat() == 1004) {
             presenter.loadAccountInfo();
             presenter.loadMenuItems();
         }
@@ -362,10 +360,10 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
     public void showAccountInfo(AccountInfo accountInfo) {
         if (accountInfo != null) {
             // Null name and account fields are shown as empty text instead of being formatted.
-            userNameText.setText(accountInfo.name == null ? "" : accountInfo.name);
+            userNameText.setText(accountInfo.nickname == null ? "" : accountInfo.nickname);
             accountText.setText(accountInfo.account == null ? "" :
                     String.format(ResourceUtils.getString("mpg_account_format"), accountInfo.account));
-            ImageLoader.load(avatarView, accountInfo.avatarUrl);
+            ImageLoader.display(avatarView, accountInfo.avatar);
         }
     }
 

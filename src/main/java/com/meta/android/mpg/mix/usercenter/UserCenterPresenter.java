@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
-import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.callback.ResultCallback;
+import com.meta.android.mpg.mix.account.AccountStore;
+import com.meta.android.mpg.mix.base.ResultCallback;
 import com.meta.android.mpg.mix.data.DataLoader;
 import com.meta.android.mpg.mix.model.AccountInfo;
-import com.meta.android.mpg.mix.sandbox.RealNameChecker;
+import com.meta.android.mpg.mix.core.RealNameChecker;
 import com.meta.android.mpg.mix.util.StringUtils;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class UserCenterPresenter extends BasePresenter<UserCenterView> implement
     }
 
     public void loadAccountInfo() {
-        accountInfo = AccountManager.getInstance().getAccountInfo();
+        accountInfo = AccountStore.getInstance().getAccountInfo();
         if (view != null) {
             view.showAccountInfo(accountInfo);
         }
@@ -61,7 +61,7 @@ public class UserCenterPresenter extends BasePresenter<UserCenterView> implement
         List<MenuItem> items = new ArrayList<>();
         // This reads a fresh local copy and does not update the accountInfo field. The fragment's
         // phone-bound checks still use the field set by loadAccountInfo.
-        AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+        AccountInfo accountInfo = AccountStore.getInstance().getAccountInfo();
         // 是否展示密码和手机号绑定相关
         if (!StringUtils.isEmpty(accountInfo.account)) {
             // Password and phone items appear only for a non-empty account outside the sandbox.

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.usercenter;
 
-import com.meta.android.mpg.foundation.mvp.BaseView;
+import com.meta.android.mpg.foundation.mvp.IView;
 import com.meta.android.mpg.mix.model.AccountInfo;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * View side of the user center. The presenter calls these methods only after null-checking its
  * view reference.
  */
-public interface UserCenterView extends BaseView {
+public interface UserCenterView extends IView {
     void showAccountInfo(AccountInfo accountInfo);
 
     /**

@@ -18,10 +18,10 @@ public final class LocationHelper {
     private static final String TAG = "aGga4";
 
     /**
-     * Both start at 0, so the values read before any fix are "0.0", not null.
+     * Both start at null, so the values read before any fix are null.
      */
-    private static Double longitude = 0d;    //经度
-    private static Double latitude = 0d; //纬度
+    private static Double longitude = null;    //经度
+    private static Double latitude = null; //纬度
     private static String city;//城市名
 
     /**

@@ -2,9 +2,9 @@ package com.meta.android.mpg.mix.util;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.mix.config.AgeLimitChecker;
-import com.meta.android.mpg.mix.config.RealNameChecker;
-import com.meta.android.mpg.mix.lifecycle.ActivityTracker;
+import com.meta.android.mpg.mix.core.AgeLimitChecker;
+import com.meta.android.mpg.mix.core.RealNameChecker;
+import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 
 public final class RealNameGuard {
 
@@ -14,14 +14,14 @@ public final class RealNameGuard {
      */
     public static void enforce() {
 
-        if (RealNameChecker.getInstance().isEnabled()) {
+        if (RealNameChecker.getInstance().isRequired()) {
             checkRealNameLimit();
         } else {
-            Activity activity = ActivityTracker.getInstance().getTopActivity();
+            Activity activity = ActivityStack.getInstance().getTopActivity();
             if (activity != null) {
                 activity.finishAffinity();
             }
-            AppExiter.exit();
+            ProcessUtils.exitGame();
         }
 
     }

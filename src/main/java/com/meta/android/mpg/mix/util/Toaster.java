@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.util;
 
 import android.content.Context;
 
-import com.meta.android.mpg.mix.toast.CustomToast;
+import android.widget.Toast;
 
 public class Toaster {
 
@@ -12,7 +12,7 @@ public class Toaster {
 
     public static void show(Context context, String text, boolean longToast) {
         // Maps the flag to duration 1 for long and 0 for short.
-        CustomToast.makeText(context, text, longToast ? 1 : 0).show();
+        Toast.makeText(context, text, longToast ? 1 : 0).show();
     }
 
     /**

@@ -13,7 +13,7 @@ import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.mix.util.Toaster;
 import com.meta.android.mpg.mix.text.SimpleTextWatcher;
 import com.meta.android.mpg.mix.account.AccountService;
-import com.meta.android.mpg.mix.callback.ResultCallback;
+import com.meta.android.mpg.mix.base.ResultCallback;
 import com.meta.android.mpg.mix.model.LoginType;
 import com.meta.android.mpg.mix.analytics.Analytics;
 
@@ -127,9 +127,9 @@ public class SmsVerifyCodeView extends LinearLayout {
                 getCodeButton.setEnabled(false);
 
                 Analytics.trackVerifyCodeRequest(verifyCodeType.name());
-                AccountService.getInstance().sendVerifyCode(verifyCodeType, phone, new ResultCallback<Boolean>() {
+                AccountService.getInstance().requestByType(verifyCodeType, phone, new ResultCallback<Boolean>() {
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
                         getCodeButton.setEnabled(true);
                         Analytics.trackVerifyCodeResult(verifyCodeType.name(), "failed", errorMessage);
                         Toaster.show(getContext(), errorMessage);

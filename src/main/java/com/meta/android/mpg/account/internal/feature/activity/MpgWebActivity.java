@@ -62,9 +62,9 @@ public class MpgWebActivity extends Activity {
 
         String title = getIntent().getStringExtra("extra_string_title");
 
-        ImageButton ibBack = (ImageButton) findViewById(ResourceUtils.getViewId(this, "ibBack"));
-        TextView tvTitle = (TextView) findViewById(ResourceUtils.getViewId(this, "tvTitle"));
-        webView = (WebView) findViewById(ResourceUtils.getViewId(this, "wvWebView"));
+        ImageButton ibBack = (ImageButton) findViewById(ResourceUtils.getId("ibBack"));
+        TextView tvTitle = (TextView) findViewById(ResourceUtils.getId("tvTitle"));
+        webView = (WebView) findViewById(ResourceUtils.getId("wvWebView"));
 
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);
@@ -137,7 +137,7 @@ public class MpgWebActivity extends Activity {
     }
 
     protected int getLayoutId() {
-        return ResourceUtils.getLayoutId(this, "mpg_account_activity_web");
+        return ResourceUtils.getLayoutId("mpg_account_activity_web");
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.meta.android.mpg.mix.session.SessionManager;
+import com.meta.android.mpg.mix.account.AccountStore;
 import com.meta.android.mpg.mix.util.Logger;
 import com.meta.android.mpg.mix.util.StringUtils;
 
@@ -43,7 +43,7 @@ public class RealNameReceiver extends BroadcastReceiver {
 
         String uid = intent.getStringExtra("uid");
         int age = intent.getIntExtra("age", 0);
-        String currentUid = SessionManager.getInstance().getUid();
+        String currentUid = AccountStore.getInstance().getAccountInfo().uuid;
 
         if (!StringUtils.isEmpty(uid) && uid.equals(currentUid) && age > 0) {
             if (this.listener != null) {

@@ -1,0 +1,10 @@
+package com.meta.android.mpg.mix.model;
+
+/**
+ * What a verification code is requested for.
+ */
+public enum LoginType {
+    LOGIN,
+    BIND_PHONE,
+    FORGET_PASSWORD
+}
