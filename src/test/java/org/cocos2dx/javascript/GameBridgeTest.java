@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
+import com.meta.android.mpg.mix.core.SdkManager;
+
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
 import org.junit.Test;
@@ -81,7 +83,7 @@ public class GameBridgeTest {
     }
 
     @Test
-    public void initSdkSwitchesTheNamedFlagsOnAndIgnoresUnknownNames() {
+    public void initSdkSwitchesTheNamedFlagsOnIgnoresUnknownNamesAndInitialisesTheSdk() {
         start();
         MyConfig.switch_topon = false;
         MyConfig.swtich_reyun = false;
@@ -94,6 +96,7 @@ public class GameBridgeTest {
         GameBridge.call_base(0, "[\"topon\",\"reyun\",\"talking_data\"]");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MyConfig.switch_topon && MyConfig.swtich_reyun && MyConfig.swtich_talking_data);
+        assertEquals(MyConfig.twothreethree_app_key, SdkManager.getInstance().getAppKey());
     }
 
     @Test
