@@ -8,21 +8,17 @@ import android.content.Context;
  */
 public final class AppContextHolder {
 
-    private static volatile Application application;
-
     private AppContextHolder() {
     }
 
     public static Application getApplication() {
-        if (application == null) {
-            try {
-                Class<?> activityThread = Class.forName("android.app.ActivityThread");
-                application = (Application) activityThread.getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                Logger.e("read current application failed", e);
-            }
+        try {
+            Class<?> activityThread = Class.forName("android.app.ActivityThread");
+            return (Application) activityThread.getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            Logger.e("read current application failed", e);
+            return null;
         }
-        return application;
     }
 
     public static Context getContext() {

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.meta.android.mpg.mix.util.AppContextHolder;
+import com.meta.android.mpg.mix.util.StringUtils;
 import com.meta.android.mpg.mix.util.Logger;
 
 import java.net.Inet4Address;
@@ -32,7 +33,7 @@ public final class NetworkUtils {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        return StringUtils.nullToEmpty(info.getTypeName()).toLowerCase();
     }
 
     /**

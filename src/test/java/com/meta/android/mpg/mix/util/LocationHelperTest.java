@@ -36,10 +36,10 @@ public class LocationHelperTest {
         ShadowLocationManager manager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        assertNull(LocationHelper.getLatitude(app));
+
         manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 1.5, 2.5, 50f));
         manager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 3.5, 4.5, 10f));
-
-        assertNull(LocationHelper.getLatitude(app));
         for (int i = 0; i < 500 && LocationHelper.getLatitude(app) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
