@@ -34,7 +34,7 @@ public class SdkManager {
 
     private Context context;
     private String appKey;
-    private volatile ConfigInfo config;
+    private volatile ConfigInfo config = new ConfigInfo();
 
     private SdkManager() {
     }
@@ -45,7 +45,8 @@ public class SdkManager {
 
     /**
      * Called once by the game with its first activity. The config arrives later; until then, and
-     * for good if the request fails, getConfig() is null.
+     * for good if the request fails, getConfig() is an empty config (no real-name switch, no menu
+     * entries).
      */
     public void init(Activity activity, String appKey) {
         this.appKey = appKey;

@@ -1,0 +1,79 @@
+package com.meta.android.mpg.mix.realname;
+
+import static com.meta.android.mpg.Screens.click;
+import static com.meta.android.mpg.Screens.find;
+import static com.meta.android.mpg.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.os.Process;
+
+import com.meta.android.mpg.Screens;
+import com.meta.android.mpg.account.internal.feature.realname.RealNameRecorder;
+import com.meta.android.mpg.mix.callback.LoginCallback;
+import com.meta.android.mpg.mix.core.SdkManager;
+import com.meta.android.mpg.mix.model.AccountInfo;
+
+import org.cocos2dx.javascript.MyActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RealNameLimitDialogFragmentTest {
+    private final List<String> calls = new ArrayList<>();
+    private final LoginCallback login = new LoginCallback() {
+        public void loginSuccess(AccountInfo info) { calls.add("success"); }
+        public void loginFail(int code, String msg) { calls.add(code + " " + msg); }
+    };
+
+    private RealNameLimitDialogFragment show(FragmentManager fm, String text) {
+        RealNameLimitDialogFragment.show(fm, text, login, new RealNameLimitDialogFragment.LimitCallback() {
+            public void onVerified() { calls.add("verified"); }
+        });
+        Screens.idle();
+        return (RealNameLimitDialogFragment) fm.findFragmentByTag("RealNameDialogFragment");
+    }
+
+    @Test
+    public void noticeQuitAndTheRealNameBroadcastForTheCurrentUser() throws Exception {
+        MyActivity game = Screens.start();
+        AccountInfo user = new AccountInfo();
+        user.uuid = "u4";
+        user.nickname = "玩家";
+        Screens.login(user);
+        FragmentManager fm = game.getFragmentManager();
+        assertEquals(Arrays.asList("自定义", "切换账号", "退出游戏"), texts(show(fm, "自定义").getView()));
+
+        // Without the real-name switch quitting ends the game.
+        click(find(show(fm, null), "tv_quit_game"));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals(Arrays.asList("19 need real name"), calls);
+
+        calls.clear();
+        SdkManager.getInstance().getConfig().realNameRequired = true;
+        RealNameLimitDialogFragment dialog = show(fm, null);
+        List<String> texts = texts(dialog.getView());
+        assertEquals(2, texts.size());
+        assertTrue(texts.get(0).startsWith("亲爱的玩家，根据政策要求"));
+        click(find(dialog, "tv_quit_game"));
+        assertTrue(fm.findFragmentByTag("RealNameDialogFragment") instanceof RealNameDialogFragment);
+        assertEquals(Arrays.asList("19 need real name"), calls);
+
+        String[][] broadcasts = {{"other", "10"}, {"u4", "20"}, {"u4", "30"}};
+        for (String[] b : broadcasts) {
+            game.sendBroadcast(new Intent(game.getPackageName() + "_META_REAL_NAME_NOTIFY")
+                    .putExtra("uid", b[0]).putExtra("age", Integer.parseInt(b[1])));
+            Screens.idle();
+        }
+        assertEquals(Arrays.asList("19 need real name", "verified"), calls);
+        assertEquals(20, RealNameRecorder.getAge("u4"));
+    }
+}

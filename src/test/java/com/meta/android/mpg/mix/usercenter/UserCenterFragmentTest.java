@@ -1,0 +1,95 @@
+package com.meta.android.mpg.mix.usercenter;
+
+import static com.meta.android.mpg.Screens.find;
+import static com.meta.android.mpg.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.meta.android.mpg.Screens;
+import com.meta.android.mpg.account.internal.feature.activity.CustomServiceActivity;
+import com.meta.android.mpg.foundation.internal.ResourceUtils;
+import com.meta.android.mpg.mix.event.EventBus;
+import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
+import com.meta.android.mpg.mix.model.AccountInfo;
+
+import org.cocos2dx.javascript.MyActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterFragmentTest {
+
+    private static AccountInfo account(String nickname, boolean phoneBound) {
+        AccountInfo info = new AccountInfo();
+        info.uuid = "u3";
+        info.account = "acc3";
+        info.nickname = nickname;
+        info.phoneBound = phoneBound;
+        return info;
+    }
+
+    private static List<String> entries(GridView grid) {
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            entries.addAll(texts(grid.getAdapter().getView(i, null, grid)));
+        }
+        return entries;
+    }
+
+    private static void pick(GridView grid, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.performItemClick(null, position, position);
+        Screens.idle();
+    }
+
+    @Test
+    public void headerAndGridForTheAccountAndTheEntriesOpenTheirScreens() throws Exception {
+        MyActivity game = Screens.start();
+        Screens.login(account("小明", false));
+        GameMenuDialog.show(game.getFragmentManager());
+        Screens.idle();
+        GameMenuDialog menu = (GameMenuDialog) game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG);
+        UserCenterFragment center = (UserCenterFragment) menu.getChildFragmentManager()
+                .findFragmentById(ResourceUtils.getId("fl_container"));
+        GridView grid = find(center, "grid_view");
+        assertEquals(Arrays.asList("小明", "账号：acc3", "切换账号"), texts(find(center, "ll_parent_user_center")).subList(0, 3));
+        assertEquals(Arrays.asList("修改密码", "绑定手机", "实名信息", "客服中心", "问题反馈", "录屏"), entries(grid));
+
+        FragmentManager fm = center.getChildFragmentManager();
+        pick(grid, 0);
+        assertEquals("温馨提示", texts(fm.findFragmentByTag("CommonDialogFragment").getView()).get(0));
+        pick(grid, 3);
+        assertEquals(CustomServiceActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        pick(grid, 4);
+        assertEquals("其他", texts(fm.findFragmentByTag("feedback").getView()).get(0));
+
+        Screens.login(account("小红", true));
+        EventBus.getInstance().post(1004);
+        Screens.idle();
+        assertEquals("小红", texts(find(center, "ll_parent_user_center")).get(0));
+        assertEquals("修改绑定手机", entries(grid).get(1));
+
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pick(grid, 5);
+        ShadowActivity.IntentForResult capture = shadowOf(game).getNextStartedActivityForResult();
+        shadowOf(game).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        Screens.idle();
+        assertNull(game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG));
+    }
+}
