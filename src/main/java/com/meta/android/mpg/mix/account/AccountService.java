@@ -153,7 +153,7 @@ public class AccountService extends BaseService {
 
 
     public void loginByPhoneCode(String phone, String phoneCode, ResultCallback<AccountInfo> callback) {
-        authApi.loginBySms(phone, phoneCode, new LoginCallback(callback));
+        authApi.loginBySms(phone, phoneCode, new LoginCallback(callback, true));
     }
 
     public void saveHistory(AccountInfo accountInfo) {
@@ -195,8 +195,8 @@ public class AccountService extends BaseService {
         }
 
         /**
-         * False unless the two-argument constructor asks for it, so only loginWithSession saves
-         * the session.
+         * False unless the two-argument constructor asks for it, so only loginWithSession and
+         * loginByPhoneCode save the session.
          */
         private boolean storeSession = false;
 

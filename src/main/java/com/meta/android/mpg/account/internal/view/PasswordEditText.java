@@ -80,6 +80,7 @@ public class PasswordEditText extends EditText {
         super.onRestoreInstanceState(savedState.getSuperState());
         passwordVisible = savedState.isPasswordVisible();
         applyInputType(passwordVisible);
+        updateIcon(true);
     }
 
     @Override
