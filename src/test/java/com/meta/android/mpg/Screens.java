@@ -3,7 +3,6 @@ package com.meta.android.mpg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +30,6 @@ public final class Screens {
     public static MyActivity start() throws Exception {
         ReflectionHelpers.setStaticField(ClickChecker.class, "lastClickTime", -1_000_000L);
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
-        // A device always names its network; Robolectric's default one has no name.
-        ReflectionHelpers.setField(activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo(),
-                "mTypeName", "WIFI");
         activity.init_sdk();
         for (int i = 0; i < 1000 && ShadowLog.getLogsForTag("MpgSdk").stream().noneMatch(l -> l.msg.contains("config")); i++) {
             Thread.sleep(10);
