@@ -8,15 +8,18 @@ import android.os.Looper;
 import android.view.View;
 
 import com.meta.android.mpg.mix.account.AccountService;
+import com.meta.android.mpg.mix.analytics.EventCacheManager;
 import com.meta.android.mpg.mix.account.AccountStore;
 import com.meta.android.mpg.mix.base.ResultCallback;
 import com.meta.android.mpg.mix.callback.LoginCallback;
 import com.meta.android.mpg.mix.click.ClickChecker;
 import com.meta.android.mpg.mix.core.SdkManager;
 import com.meta.android.mpg.mix.db.AccountHistoryDao;
+import com.meta.android.mpg.mix.db.EventDao;
 import com.meta.android.mpg.mix.model.ConfigInfo;
 import com.meta.android.mpg.mix.model.AccountInfo;
 import com.meta.android.mpg.mix.model.LoginType;
+import com.meta.android.mpg.mix.network.NetworkMonitor;
 import com.meta.android.mpg.mix.storage.LocalDataStore;
 import com.meta.android.mpg.mix.util.ThreadPool;
 import com.meta.android.mpg.server.SdkServer;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -39,6 +43,9 @@ public abstract class SdkTestBase {
     @Before
     public void startServer() throws Exception {
         set(AccountHistoryDao.class, null, "instance", null);
+        set(EventDao.class, null, "instance", null);
+        set(EventCacheManager.class, EventCacheManager.getInstance(), "memoryCache", new ArrayList<>());
+        set(NetworkMonitor.class, NetworkMonitor.getInstance(), "registered", false);
         set(LocalDataStore.class, null, "instance", null);
         set(AccountStore.class, null, "instance", null);
         set(ClickChecker.class, null, "lastClickTime", -1000L);
