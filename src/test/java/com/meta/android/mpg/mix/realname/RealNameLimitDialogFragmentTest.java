@@ -1,9 +1,9 @@
 package com.meta.android.mpg.mix.realname;
 
-import static com.meta.android.mpg.Screens.click;
 import static com.meta.android.mpg.Screens.find;
 import static com.meta.android.mpg.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.FragmentManager;
@@ -11,15 +11,18 @@ import android.content.Intent;
 import android.os.Process;
 
 import com.meta.android.mpg.Screens;
+import com.meta.android.mpg.SdkTestBase;
 import com.meta.android.mpg.account.internal.feature.realname.RealNameRecorder;
 import com.meta.android.mpg.mix.callback.LoginCallback;
 import com.meta.android.mpg.mix.core.SdkManager;
+import com.meta.android.mpg.mix.history.HistoryLoginDialog;
 import com.meta.android.mpg.mix.model.AccountInfo;
 
 import org.cocos2dx.javascript.MyActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
@@ -27,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class RealNameLimitDialogFragmentTest {
+public class RealNameLimitDialogFragmentTest extends SdkTestBase {
     private final List<String> calls = new ArrayList<>();
     private final LoginCallback login = new LoginCallback() {
         public void loginSuccess(AccountInfo info) { calls.add("success"); }
@@ -50,10 +53,15 @@ public class RealNameLimitDialogFragmentTest {
         user.nickname = "玩家";
         Screens.login(user);
         FragmentManager fm = game.getFragmentManager();
-        assertEquals(Arrays.asList("自定义", "切换账号", "退出游戏"), texts(show(fm, "自定义").getView()));
+        RealNameLimitDialogFragment custom = show(fm, "自定义");
+        assertEquals(Arrays.asList("自定义", "切换账号", "退出游戏"), texts(custom.getView()));
+        awaitIdle();
+        Screens.click(find(custom, "tv_switch_account"));
+        assertNull(fm.findFragmentByTag("RealNameDialogFragment"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HistoryLoginDialog);
 
         // Without the real-name switch quitting ends the game.
-        click(find(show(fm, null), "tv_quit_game"));
+        Screens.click(find(show(fm, null), "tv_quit_game"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(Arrays.asList("19 need real name"), calls);
 
@@ -63,7 +71,7 @@ public class RealNameLimitDialogFragmentTest {
         List<String> texts = texts(dialog.getView());
         assertEquals(2, texts.size());
         assertTrue(texts.get(0).startsWith("亲爱的玩家，根据政策要求"));
-        click(find(dialog, "tv_quit_game"));
+        Screens.click(find(dialog, "tv_quit_game"));
         assertTrue(fm.findFragmentByTag("RealNameDialogFragment") instanceof RealNameDialogFragment);
         assertEquals(Arrays.asList("19 need real name"), calls);
 

@@ -4,27 +4,41 @@ import static com.meta.android.mpg.Screens.find;
 import static com.meta.android.mpg.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.meta.android.mpg.Screens;
+import com.meta.android.mpg.SdkTestBase;
 import com.meta.android.mpg.account.internal.feature.activity.CustomServiceActivity;
+import com.meta.android.mpg.account.internal.feature.realname.RealNameManager;
+import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
+import com.meta.android.mpg.mix.bindphone.BindPhoneDialog;
 import com.meta.android.mpg.mix.event.EventBus;
 import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
+import com.meta.android.mpg.mix.history.HistoryLoginDialog;
 import com.meta.android.mpg.mix.model.AccountInfo;
+import com.meta.android.mpg.mix.password.ModifyPasswordDialog;
+import com.meta.android.mpg.server.SdkServer;
 
 import org.cocos2dx.javascript.MyActivity;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterFragmentTest {
+public class UserCenterFragmentTest extends SdkTestBase {
 
     private static AccountInfo account(String nickname, boolean phoneBound) {
         AccountInfo info = new AccountInfo();
@@ -57,15 +71,18 @@ public class UserCenterFragmentTest {
         Screens.idle();
     }
 
+    private static UserCenterFragment center(MyActivity game) {
+        GameMenuDialog.show(game.getFragmentManager());
+        Screens.idle();
+        GameMenuDialog menu = (GameMenuDialog) game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG);
+        return (UserCenterFragment) menu.getChildFragmentManager().findFragmentById(ResourceUtils.getId("fl_container"));
+    }
+
     @Test
     public void headerAndGridForTheAccountAndTheEntriesOpenTheirScreens() throws Exception {
         MyActivity game = Screens.start();
         Screens.login(account("小明", false));
-        GameMenuDialog.show(game.getFragmentManager());
-        Screens.idle();
-        GameMenuDialog menu = (GameMenuDialog) game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG);
-        UserCenterFragment center = (UserCenterFragment) menu.getChildFragmentManager()
-                .findFragmentById(ResourceUtils.getId("fl_container"));
+        UserCenterFragment center = center(game);
         GridView grid = find(center, "grid_view");
         assertEquals(Arrays.asList("小明", "账号：acc3", "切换账号"), texts(find(center, "ll_parent_user_center")).subList(0, 3));
         assertEquals(Arrays.asList("修改密码", "绑定手机", "实名信息", "客服中心", "问题反馈", "录屏"), entries(grid));
@@ -91,5 +108,40 @@ public class UserCenterFragmentTest {
         shadowOf(game).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
         Screens.idle();
         assertNull(game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG));
+    }
+
+    @Test
+    public void realNameDetailLoadsOnceAndThePhoneFeedbackAndSwitchEntriesWork() throws Exception {
+        MyActivity game = Screens.start();
+        AccountInfo user = loginByPhone("13800000062");
+        SdkTestBase.<RealNameResult>call(r -> RealNameManager.getInstance().authenticate("110101199001011237", "张三", r::onSuccess));
+        UserCenterFragment center = center(game);
+        GridView grid = find(center, "grid_view");
+        for (int i = 0; i < 2; i++) {
+            pick(grid, 2);
+            awaitIdle();
+            View detail = (View) find(center, "tv_card_no").getParent();
+            assertEquals(Arrays.asList("张*", "1101**********1237"), texts(detail));
+            assertEquals(View.GONE, find(center, "ll_parent_user_center").getVisibility());
+            Screens.click(find(detail, "iv_back"));
+        }
+        assertEquals(1, ShadowLog.getLogsForTag(SdkServer.TAG).stream().filter(l -> l.msg.startsWith("combine/realname/v1/info")).count());
+
+        FragmentManager fm = center.getChildFragmentManager();
+        pick(grid, 0);
+        assertTrue(fm.findFragmentByTag("ModifyPasswordDialog") instanceof ModifyPasswordDialog);
+        pick(grid, 1);
+        assertTrue(fm.findFragmentByTag("BindPhoneDialog") instanceof BindPhoneDialog);
+        pick(grid, 4);
+        Fragment feedback = fm.findFragmentByTag("feedback");
+        ((TextView) find(feedback, "et_feedback_content")).setText(" 卡顿 ");
+        Screens.click(find(feedback, "btn_feedback_submit"));
+        awaitIdle();
+        JSONObject sent = server.feedback().get(0);
+        assertEquals(user.uuid + " 其他 卡顿", sent.get("uuid") + " " + sent.get("type") + " " + sent.get("content"));
+        assertNull(fm.findFragmentByTag("feedback"));
+
+        Screens.click(find(center, "tv_switch_account"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HistoryLoginDialog);
     }
 }
