@@ -22,7 +22,7 @@ import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.mvp.BaseFragment;
 import com.meta.android.mpg.foundation.view.LoadingView;
 import com.meta.android.mpg.mix.analytics.Analytics;
-import com.meta.android.mpg.mix.account.AccountService;
+import com.meta.android.mpg.mix.account.AccountStore;
 import com.meta.android.mpg.mix.callback.LoginCallback;
 import com.meta.android.mpg.mix.click.ClickChecker;
 import com.meta.android.mpg.mix.dialog.LoginRouter;
@@ -163,7 +163,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
                                 public void loginSuccess(AccountInfo userInfo) {
                                     // A failed login is ignored. Only a successful login replaces
                                     // the stored user.
-                                    AccountService.getInstance().saveHistory(userInfo);
+                                    AccountStore.getInstance().saveAccountInfo(userInfo);
                                 }
                             });
 
