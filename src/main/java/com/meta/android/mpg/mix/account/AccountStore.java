@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.meta.android.mpg.mix.core.SdkManager;
 import com.meta.android.mpg.mix.db.AccountHistoryDao;
+import com.meta.android.mpg.mix.event.EventBus;
 import com.meta.android.mpg.mix.model.AccountInfo;
 import com.meta.android.mpg.mix.model.AccountRecord;
 import com.meta.android.mpg.mix.util.AppContextHolder;
@@ -83,12 +84,14 @@ public class AccountStore {
         // Listeners run on the caller's thread before the save is done. A getAccountInfo call made
         // from a listener may still return the previous account.
         notifyListeners(info);
-        // The JSON write and the history update run off the caller thread, in that order.
+        // The JSON write and the history update run off the caller thread, in that order; then
+        // event 1004 tells the open screens to reload from the stored account.
         ThreadPool.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 Prefs.putString2(context, "meta_account_info", JsonUtils.toJson(info));
                 saveHistory(info);
+                EventBus.getInstance().post(1004);
             }
         });
     }

@@ -11,7 +11,6 @@ import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.mix.account.AccountService;
 import com.meta.android.mpg.mix.base.ResultCallback;
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
-import com.meta.android.mpg.mix.event.EventBus;
 import com.meta.android.mpg.mix.listener.SafeClickListener;
 import com.meta.android.mpg.mix.model.AccountInfo;
 import com.meta.android.mpg.mix.model.LoginType;
@@ -19,7 +18,7 @@ import com.meta.android.mpg.mix.util.Toaster;
 
 /**
  * Binds a phone to the account, or replaces the bound one, with an SMS code. The server returns the
- * updated account, which is stored; event 1004 then tells the screens the account changed.
+ * updated account, which AccountStore stores and then posts event 1004 for the screens.
  */
 public class BindPhoneDialog extends BaseDialogFragment {
     private static final String TAG = "BindPhoneDialog";
@@ -77,7 +76,6 @@ public class BindPhoneDialog extends BaseDialogFragment {
                     @Override
                     public void onSuccess(AccountInfo accountInfo) {
                         Toaster.show("手机绑定成功");
-                        EventBus.getInstance().post(1004);
                         dismiss();
                     }
 

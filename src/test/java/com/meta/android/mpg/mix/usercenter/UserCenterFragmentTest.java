@@ -3,12 +3,14 @@ package com.meta.android.mpg.mix.usercenter;
 import static com.meta.android.mpg.Screens.find;
 import static com.meta.android.mpg.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
@@ -23,8 +25,8 @@ import com.meta.android.mpg.account.internal.feature.activity.CustomServiceActiv
 import com.meta.android.mpg.account.internal.feature.realname.RealNameManager;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
+import com.meta.android.mpg.mix.account.AccountStore;
 import com.meta.android.mpg.mix.bindphone.BindPhoneDialog;
-import com.meta.android.mpg.mix.event.EventBus;
 import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
 import com.meta.android.mpg.mix.history.HistoryLoginDialog;
 import com.meta.android.mpg.mix.model.AccountInfo;
@@ -96,8 +98,7 @@ public class UserCenterFragmentTest extends SdkTestBase {
         assertEquals("其他", texts(fm.findFragmentByTag("feedback").getView()).get(0));
 
         Screens.login(account("小红", true));
-        EventBus.getInstance().post(1004);
-        Screens.idle();
+        awaitIdle();
         assertEquals("小红", texts(find(center, "ll_parent_user_center")).get(0));
         assertEquals("修改绑定手机", entries(grid).get(1));
 
@@ -143,5 +144,16 @@ public class UserCenterFragmentTest extends SdkTestBase {
 
         Screens.click(find(center, "tv_switch_account"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof HistoryLoginDialog);
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId("mpg_tv_other_account")));
+        Dialog phone = ShadowDialog.getLatestDialog();
+        ((TextView) phone.findViewById(ResourceUtils.getId("et_phone_number"))).setText("13600006666");
+        Screens.click(phone.findViewById(ResourceUtils.getId("btn_get_verify_code")));
+        awaitIdle();
+        ((TextView) phone.findViewById(ResourceUtils.getId("et_verify_code"))).setText(server.smsCode("13600006666"));
+        Screens.click(phone.findViewById(ResourceUtils.getId("mpg_btn_phone_login")));
+        awaitIdle();
+        AccountInfo other = AccountStore.getInstance().getAccountInfo();
+        assertNotEquals(user.uuid, other.uuid);
+        assertEquals(Arrays.asList(other.nickname, "账号：" + other.account), texts(find(center, "ll_parent_user_center")).subList(0, 2));
     }
 }
