@@ -3,6 +3,7 @@ package com.meta.android.mpg.mix.usercenter;
 import static com.meta.android.mpg.Screens.find;
 import static com.meta.android.mpg.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
+import android.media.projection.MediaProjectionManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -24,6 +31,7 @@ import com.meta.android.mpg.SdkTestBase;
 import com.meta.android.mpg.account.internal.feature.activity.CustomServiceActivity;
 import com.meta.android.mpg.account.internal.feature.realname.RealNameManager;
 import com.meta.android.mpg.account.model.RealNameResult;
+import com.meta.android.mpg.assistant.feature.record.RecordManager;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.mix.account.AccountStore;
 import com.meta.android.mpg.mix.bindphone.BindPhoneDialog;
@@ -41,7 +49,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,14 +113,102 @@ public class UserCenterFragmentTest extends SdkTestBase {
         awaitIdle();
         assertEquals("小红", texts(find(center, "ll_parent_user_center")).get(0));
         assertEquals("修改绑定手机", entries(grid).get(1));
+    }
 
-        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        pick(grid, 5);
+    /** Taps 录屏 (the fourth entry with nobody logged in) and answers the capture dialog with data. */
+    private static void record(MyActivity game, UserCenterFragment center, Intent data) {
+        pick(find(center, "grid_view"), 3);
         ShadowActivity.IntentForResult capture = shadowOf(game).getNextStartedActivityForResult();
-        shadowOf(game).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(game).receiveResult(capture.intent, Activity.RESULT_OK, data);
         Screens.idle();
         assertNull(game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG));
+    }
+
+    @Test
+    public void screenRecordRecordsUntilTheProjectionStopsAndToastsWithoutOne() throws Exception {
+        MyActivity game = Screens.start();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Projection projection = new Projection();
+        record(game, center(game), new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projection));
+        assertTrue(RecordManager.isRecording());
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getStaticField(RecordManager.class, "recorder"));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertEquals(MediaRecorder.AudioSource.MIC + " " + MediaRecorder.VideoSource.SURFACE, recorder.getAudioSource() + " " + recorder.getVideoSource());
+        File output = new File(recorder.getOutputPath());
+        assertEquals(game.getExternalFilesDir(Environment.DIRECTORY_MOVIES), output.getParentFile());
+        assertTrue(output.getName().endsWith(".mp4"));
+        UserCenterFragment center = center(game);
+        pick(find(center, "grid_view"), 3);
+        assertEquals("正在录制中,请先结束录制", ShadowToast.getTextOfLatestToast());
+
+        projection.callback.onStop();
+        Screens.idle();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertTrue(projection.stopped);
+        assertFalse(RecordManager.isRecording());
+
+        record(game, center, new Intent());
+        assertEquals("录屏启动失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(RecordManager.isRecording());
+        assertNull(ReflectionHelpers.getStaticField(RecordManager.class, "recorder"));
+    }
+
+    /** The system's side of a granted capture, as the capture dialog hands it in its result. */
+    private static class Projection extends IMediaProjection.Stub {
+        IMediaProjectionCallback callback;
+        boolean stopped;
+
+        public void start(IMediaProjectionCallback callback) {
+            this.callback = callback;
+        }
+
+        public void stop() {
+            stopped = true;
+        }
+
+        public boolean canProjectAudio() {
+            return true;
+        }
+
+        public boolean canProjectVideo() {
+            return true;
+        }
+
+        public boolean canProjectSecureVideo() {
+            return false;
+        }
+
+        public int applyVirtualDisplayFlags(int flags) {
+            return flags;
+        }
+
+        public void registerCallback(IMediaProjectionCallback callback) {
+        }
+
+        public void unregisterCallback(IMediaProjectionCallback callback) {
+        }
+
+        public ActivityOptions.LaunchCookie getLaunchCookie() {
+            return null;
+        }
+
+        public int getTaskId() {
+            return -1;
+        }
+
+        public void setLaunchCookie(ActivityOptions.LaunchCookie cookie) {
+        }
+
+        public void setTaskId(int taskId) {
+        }
+
+        public boolean isValid() {
+            return true;
+        }
+
+        public void notifyVirtualDisplayCreated(int displayId) {
+        }
     }
 
     @Test

@@ -10,9 +10,11 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.meta.android.mpg.assistant.feature.record.RecordManager;
+
 /**
  * Asks the system for the screen-capture (MediaProjection) permission. A fragment without a view
- * is added to the activity to receive the system dialog's answer.
+ * is added to the activity to receive the system dialog's answer; a grant starts RecordManager.
  */
 public class RecordPermissionHelper {
     private static final String FRAGMENT_TAG = "mpg_record_permission";
@@ -63,7 +65,11 @@ public class RecordPermissionHelper {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
             if (requestCode == REQUEST_CODE_CAPTURE) {
-                finish(resultCode == Activity.RESULT_OK && data != null);
+                boolean granted = resultCode == Activity.RESULT_OK && data != null;
+                if (granted) {
+                    RecordManager.start(getActivity(), resultCode, data);
+                }
+                finish(granted);
             }
         }
 
