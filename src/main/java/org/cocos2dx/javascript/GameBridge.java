@@ -16,7 +16,7 @@ public class GameBridge {
     public static void msg_code_base(MyConst.CallBase name, MyConst.SdkResultCode code) {
         Log.i("GameBridge" , String.format("---------msg_code_base:%d,%s----------" , name.ordinal(), code.ordinal()));
         // Queued to the GL thread, where the script engine runs.
-        final String js = String.format(Locale.getDefault() , "cc.msg_code_base(%d,%d);" , name.ordinal(), code.ordinal());
+        final String js = String.format(Locale.US , "cc.msg_code_base(%d,%d);" , name.ordinal(), code.ordinal());
         MyActivity.instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -27,7 +27,7 @@ public class GameBridge {
 
     public static void msg_code_ad(MyConst.CallAd name, MyConst.SdkResultCode code) {
         Log.i("GameBridge" , String.format("---------msg_code_ad:%d,%s----------" , name.ordinal(), code.ordinal()));
-        final String js = String.format(Locale.getDefault() , "cc.msg_code_ad(%d,%d);" , name.ordinal(), code.ordinal());
+        final String js = String.format(Locale.US , "cc.msg_code_ad(%d,%d);" , name.ordinal(), code.ordinal());
         if (MyActivity.instance == null) {
             Cocos2dxJavascriptJavaBridge.evalString(js);
             return;
@@ -45,7 +45,7 @@ public class GameBridge {
         // escape for a JS string literal
         String escaped = params.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
         // For example, params a"b becomes a\"b, so the quote cannot end the literal early.
-        final String js = String.format(Locale.getDefault() , "cc.msg_code_ad(%d,%d,\"%s\");" , name.ordinal(), code.ordinal(), escaped);
+        final String js = String.format(Locale.US , "cc.msg_code_ad(%d,%d,\"%s\");" , name.ordinal(), code.ordinal(), escaped);
         MyActivity.instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -155,6 +155,11 @@ public class GameBridge {
                 });
                 break;
             case ShowInterstitial:
+                // Its results come back as ShowVideo, so a missing activity fails it as ShowVideo.
+                if (activity == null) {
+                    msg_code_ad(MyConst.CallAd.ShowVideo, MyConst.SdkResultCode.Fail);
+                    break;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

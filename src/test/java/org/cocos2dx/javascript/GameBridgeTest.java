@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgeTest {
@@ -102,14 +103,15 @@ public class GameBridgeTest {
     @Test
     public void showVideoReportsShowAndRewardOnceEachTimeAndFailsWithoutActivity() {
         GameBridge.call_ad(2, "");
-        assertEquals(Arrays.asList("cc.msg_code_ad(2,3);"), scripts());
+        GameBridge.call_ad(3, "");
+        assertEquals(Arrays.asList("cc.msg_code_ad(2,3);", "cc.msg_code_ad(2,3);"), scripts());
+        ShadowLog.clear();
 
         start();
         GameBridge.call_ad(2, "");
-        assertEquals(Arrays.asList("cc.msg_code_ad(2,3);", "cc.msg_code_ad(2,0);", "cc.msg_code_ad(2,2);"), scripts());
+        assertEquals(Arrays.asList("cc.msg_code_ad(2,0);", "cc.msg_code_ad(2,2);"), scripts());
         GameBridge.call_ad(2, "");
-        assertEquals(Arrays.asList("cc.msg_code_ad(2,3);",
-                "cc.msg_code_ad(2,0);", "cc.msg_code_ad(2,2);",
+        assertEquals(Arrays.asList("cc.msg_code_ad(2,0);", "cc.msg_code_ad(2,2);",
                 "cc.msg_code_ad(2,0);", "cc.msg_code_ad(2,2);"), scripts());
     }
 
@@ -123,10 +125,18 @@ public class GameBridgeTest {
     }
 
     @Test
-    public void adParamsReachTheScriptEscaped() {
+    public void adParamsReachTheScriptEscapedWithAsciiDigitsInAnyLocale() {
         start();
-        GameBridge.msg_code_ad(MyConst.CallAd.ShowVideo, MyConst.SdkResultCode.Success, "a\"b\\c\nd");
-        assertEquals(Arrays.asList("cc.msg_code_ad(2,2,\"a\\\"b\\\\c\\nd\");"), scripts());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            GameBridge.msg_code_ad(MyConst.CallAd.ShowVideo, MyConst.SdkResultCode.Success, "a\"b\\c\nd");
+            GameBridge.call_ad(2, "");
+            assertEquals(Arrays.asList("cc.msg_code_ad(2,2,\"a\\\"b\\\\c\\nd\");",
+                    "cc.msg_code_ad(2,0);", "cc.msg_code_ad(2,2);"), scripts());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -44,7 +45,7 @@ public abstract class SdkTestBase {
     public void startServer() throws Exception {
         set(AccountHistoryDao.class, null, "instance", null);
         set(EventDao.class, null, "instance", null);
-        set(EventCacheManager.class, EventCacheManager.getInstance(), "memoryCache", new ArrayList<>());
+        set(EventCacheManager.class, EventCacheManager.getInstance(), "memoryCache", Collections.synchronizedList(new ArrayList<>()));
         set(NetworkMonitor.class, NetworkMonitor.getInstance(), "registered", false);
         set(LocalDataStore.class, null, "instance", null);
         set(AccountStore.class, null, "instance", null);

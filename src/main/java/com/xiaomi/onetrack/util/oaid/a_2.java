@@ -39,7 +39,7 @@ public class a_2 {
      * failure is never retried.
      */
     public String a(Context context) {
-        synchronized (d) {
+        synchronized (this) {
             if (w.a()) {
                 if (p.a_4) {
                     throw new IllegalStateException("Don't use it on the main thread");

@@ -14,6 +14,7 @@ import com.meta.android.mpg.mix.util.Logger;
 import com.meta.android.mpg.mix.util.ThreadPool;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ import java.util.Map;
  */
 public class EventCacheManager implements NetworkMonitor.Listener {
 
-    private List<Map<String, Object>> memoryCache = new ArrayList<>();
+    private List<Map<String, Object>> memoryCache = Collections.synchronizedList(new ArrayList<>());
 
     private static class InstanceHolder {
 
@@ -40,11 +41,15 @@ public class EventCacheManager implements NetworkMonitor.Listener {
         }
 
         final List<Map<String, Object>> batch = new ArrayList<>();
-        // Sends at most 20 events per flush; the rest wait for the next flush.
-        if (memoryCache.size() <= 20) {
-            batch.addAll(memoryCache.subList(0, memoryCache.size()));
-        } else if (memoryCache.size() > 20) {
-            batch.addAll(memoryCache.subList(0, 20));
+        // Sends at most 20 events per flush; the rest wait for the next flush. The copy holds the
+        // list's lock, so an insert failure or a send callback on another thread can't change it
+        // midway.
+        synchronized (memoryCache) {
+            if (memoryCache.size() <= 20) {
+                batch.addAll(memoryCache.subList(0, memoryCache.size()));
+            } else if (memoryCache.size() > 20) {
+                batch.addAll(memoryCache.subList(0, 20));
+            }
         }
 
         sendLogs(batch, new NetCallback() {

@@ -44,6 +44,8 @@ public class PageFragmentFactory {
             titleView.setText(args.getString(EXTRA_TITLE));
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
+            webView.getSettings().setAllowFileAccess(false);
+            webView.getSettings().setAllowContentAccess(false);
             webView.setWebViewClient(new WebViewClient());
             webView.addJavascriptInterface(new JsInterface(webView), "MetaX");
             webView.loadUrl(args.getString(EXTRA_URL));

@@ -52,6 +52,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
     private TextView startAuthView;
     private ImageView closeView;
     private LoadingView loadingView;
+    private RealNameReceiver receiver;
 
     public interface ResultListener {
         void onResult(RealNameResult result);
@@ -177,7 +178,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
      */
     private void registerResultReceiver() {
         if (isRealNameRequired()) {
-            RealNameReceiver.register(getActivity(), new RealNameReceiver.OnRealNameListener() {
+            receiver = RealNameReceiver.register(getActivity(), new RealNameReceiver.OnRealNameListener() {
 
                 @Override
                 public void onRealNameVerified(String openId, int certStatus) {
@@ -352,6 +353,15 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
         // as set by show().
         registerResultReceiver();
         Analytics.trackPageShow(getDescByType(fromType));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A closed dialog no longer hears the real-name broadcast.
+        if (receiver != null) {
+            receiver.unregister(getActivity());
+        }
     }
 
     @Override

@@ -32,6 +32,7 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
     public LoginCallback loginCallback;
     private String customText;
     public LimitCallback callback;
+    private RealNameReceiver receiver;
 
     public interface LimitCallback {
         void onVerified();
@@ -78,13 +79,22 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A closed dialog no longer hears the real-name broadcast.
+        if (receiver != null) {
+            receiver.unregister(getActivity());
+        }
+    }
+
+    @Override
     protected int getGravity() {
         return Gravity.CENTER;
     }
 
     private void verifyRealName() {
         if (needRealNameCheck()) {
-            RealNameReceiver.register(getActivity(), (info, code) -> {
+            receiver = RealNameReceiver.register(getActivity(), (info, code) -> {
                 // Only a positive code counts as verified; zero or negative codes are ignored.
                 if (code > 0) {
                     if (callback != null) {

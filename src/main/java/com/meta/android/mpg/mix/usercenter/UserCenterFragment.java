@@ -99,6 +99,8 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
         switchAccountText = view.findViewById(ResourceUtils.getId("tv_switch_account"));
         parentLayout = view.findViewById(ResourceUtils.getId("ll_parent_user_center"));
         realNameStub = view.findViewById(ResourceUtils.getId("vs_real_name_detail"));
+        // A new view has its own stub, so the panel of an earlier view is dropped.
+        realNameDetailView = null;
         loadingView = view.findViewById(ResourceUtils.getId("loading_view"));
 
         return view;
@@ -270,8 +272,8 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
     }
 
     /**
-     * The stub is inflated and the info is requested only on the first open. Later opens reuse the
-     * view and the data already shown.
+     * The stub is inflated and the info is requested only on the first open in each view. Later
+     * opens reuse the panel and the data already shown.
      */
     private void showRealNameDetail() {
 

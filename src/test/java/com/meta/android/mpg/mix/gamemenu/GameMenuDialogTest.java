@@ -3,11 +3,14 @@ package com.meta.android.mpg.mix.gamemenu;
 import static com.meta.android.mpg.Screens.find;
 import static com.meta.android.mpg.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.meta.android.mpg.Screens;
@@ -61,6 +64,8 @@ public class GameMenuDialogTest {
         Screens.idle();
         page = dialog.getChildFragmentManager().findFragmentById(ResourceUtils.getId("fl_container"));
         assertEquals("公告", texts(page.getView()).get(0));
+        WebSettings settings = ((WebView) find(page, "wv_page")).getSettings();
+        assertFalse(settings.getAllowFileAccess() || settings.getAllowContentAccess());
         assertTrue(((MenuItem) list.getItemAtPosition(2)).selected);
 
         EventBus.getInstance().post(1002);

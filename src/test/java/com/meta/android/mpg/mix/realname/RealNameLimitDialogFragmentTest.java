@@ -5,8 +5,10 @@ import static com.meta.android.mpg.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
@@ -22,6 +24,7 @@ import org.cocos2dx.javascript.MyActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -43,6 +46,11 @@ public class RealNameLimitDialogFragmentTest extends SdkTestBase {
         });
         Screens.idle();
         return (RealNameLimitDialogFragment) fm.findFragmentByTag("RealNameDialogFragment");
+    }
+
+    private static void notifyRealName(MyActivity game, String uid, int age) {
+        game.sendBroadcast(new Intent(game.getPackageName() + "_META_REAL_NAME_NOTIFY").putExtra("uid", uid).putExtra("age", age));
+        Screens.idle();
     }
 
     @Test
@@ -71,17 +79,27 @@ public class RealNameLimitDialogFragmentTest extends SdkTestBase {
         List<String> texts = texts(dialog.getView());
         assertEquals(2, texts.size());
         assertTrue(texts.get(0).startsWith("亲爱的玩家，根据政策要求"));
+        int flags = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(game.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(game.getPackageName() + "_META_REAL_NAME_NOTIFY")) {
+                flags = w.flags;
+            }
+        }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
         Screens.click(find(dialog, "tv_quit_game"));
         assertTrue(fm.findFragmentByTag("RealNameDialogFragment") instanceof RealNameDialogFragment);
         assertEquals(Arrays.asList("19 need real name"), calls);
-
-        String[][] broadcasts = {{"other", "10"}, {"u4", "20"}, {"u4", "30"}};
-        for (String[] b : broadcasts) {
-            game.sendBroadcast(new Intent(game.getPackageName() + "_META_REAL_NAME_NOTIFY")
-                    .putExtra("uid", b[0]).putExtra("age", Integer.parseInt(b[1])));
-            Screens.idle();
-        }
-        assertEquals(Arrays.asList("19 need real name", "verified"), calls);
+        // The closed limit dialog no longer hears it; the real-name dialog that replaced it records the age.
+        notifyRealName(game, "u4", 20);
+        assertEquals(Arrays.asList("19 need real name"), calls);
         assertEquals(20, RealNameRecorder.getAge("u4"));
+
+        calls.clear();
+        show(fm, null);
+        notifyRealName(game, "other", 10);
+        notifyRealName(game, "u4", 30);
+        notifyRealName(game, "u4", 40);
+        assertEquals(Arrays.asList("verified"), calls);
+        assertEquals(30, RealNameRecorder.getAge("u4"));
     }
 }

@@ -227,6 +227,15 @@ public class UserCenterFragmentTest extends SdkTestBase {
             Screens.click(find(detail, "iv_back"));
         }
         assertEquals(1, ShadowLog.getLogsForTag(SdkServer.TAG).stream().filter(l -> l.msg.startsWith("combine/realname/v1/info")).count());
+        // A recreated view shows the detail in its own panel.
+        center.getFragmentManager().beginTransaction().detach(center).commitNow();
+        center.getFragmentManager().beginTransaction().attach(center).commitNow();
+        grid = find(center, "grid_view");
+        pick(grid, 2);
+        awaitIdle();
+        assertEquals(Arrays.asList("张*", "1101**********1237"), texts((View) find(center, "tv_card_no").getParent()));
+        assertEquals(View.GONE, find(center, "ll_parent_user_center").getVisibility());
+        Screens.click(find(center, "iv_back"));
 
         FragmentManager fm = center.getChildFragmentManager();
         pick(grid, 0);

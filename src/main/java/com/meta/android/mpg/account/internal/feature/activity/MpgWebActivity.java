@@ -79,6 +79,9 @@ public class MpgWebActivity extends Activity {
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        // Pages, and the MetaX bridge they see, can't reach the app's files or content providers.
+        webView.getSettings().setAllowFileAccess(false);
+        webView.getSettings().setAllowContentAccess(false);
         // 设置Web视图
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.meta.android.mpg.mix.account.AccountStore;
 import com.meta.android.mpg.mix.util.Logger;
@@ -22,16 +23,38 @@ public class RealNameReceiver extends BroadcastReceiver {
     }
 
     private OnRealNameListener listener;
+    private boolean registered;
 
     public RealNameReceiver(OnRealNameListener listener) {
         this.listener = listener;
     }
 
-    public static void register(Context context, OnRealNameListener listener) {
+    /**
+     * Only this app's own broadcasts reach the receiver: from API 33 it is not exported, and before
+     * that a sender must hold a signature permission of this app. The caller unregisters it when it
+     * no longer listens.
+     */
+    public static RealNameReceiver register(Context context, OnRealNameListener listener) {
         String action = context.getPackageName() + "_META_REAL_NAME_NOTIFY";
         IntentFilter intentFilter = new IntentFilter(action);
         RealNameReceiver realNameReceiver = new RealNameReceiver(listener);
-        context.registerReceiver(realNameReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(realNameReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(realNameReceiver, intentFilter, context.getPackageName() + ".permission.REAL_NAME_NOTIFY", null);
+        }
+        realNameReceiver.registered = true;
+        return realNameReceiver;
+    }
+
+    /**
+     * Does nothing once the receiver is unregistered, as it is after its first verified broadcast.
+     */
+    public void unregister(Context context) {
+        if (registered) {
+            registered = false;
+            context.unregisterReceiver(this);
+        }
     }
 
     @Override
@@ -52,7 +75,7 @@ public class RealNameReceiver extends BroadcastReceiver {
 
             RealNameRecorder.record(uid, age);
             //记录、只调用一次
-            context.unregisterReceiver(this);
+            unregister(context);
         }
 
     }

@@ -3,6 +3,7 @@ package com.meta.android.mpg.account.internal.feature.activity;
 import static com.meta.android.mpg.Screens.click;
 import static com.meta.android.mpg.Screens.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ public class MpgWebActivityTest {
         Activity activity = Robolectric.buildActivity(page, intent).setup().get();
         View root = activity.getWindow().getDecorView();
         assertEquals(title, ((TextView) find(root, "tvTitle")).getText().toString());
-        assertEquals(url, shadowOf((WebView) find(root, "wvWebView")).getLastLoadedUrl());
+        WebView webView = find(root, "wvWebView");
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertFalse(webView.getSettings().getAllowFileAccess() || webView.getSettings().getAllowContentAccess());
         click(find(root, "ibBack"));
         assertTrue(activity.isFinishing());
     }
