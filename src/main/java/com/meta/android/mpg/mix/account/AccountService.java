@@ -59,10 +59,12 @@ public class AccountService extends BaseService {
 
     /**
      * Same request as checkSession, but the callback is told to store the returned sessionId under
-     * the account.
+     * the account, in place of the old one it is handed.
      */
     public void loginWithSession(String uuid, String sessionId, ResultCallback<AccountInfo> callback) {
-        authApi.checkSession(uuid, sessionId, new LoginCallback(callback, true));
+        LoginCallback loginCallback = new LoginCallback(callback, true);
+        loginCallback.sessionId = sessionId;
+        authApi.checkSession(uuid, sessionId, loginCallback);
     }
 
     public void getAccountBindInfo(String account, String password, ResultCallback<AccountInfo> callback) {
@@ -202,8 +204,7 @@ public class AccountService extends BaseService {
 
         private ResultCallback<AccountInfo> callback;
         /**
-         * Never assigned in this class, so it stays null and the old-session removal below does
-         * not run.
+         * The old session, set only by loginWithSession; it is removed from the store on success.
          */
         private String sessionId;
 
