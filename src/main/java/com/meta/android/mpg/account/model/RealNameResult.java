@@ -6,6 +6,7 @@ package com.meta.android.mpg.account.model;
 public class RealNameResult {
     private final int code;
     private final String msg;
+    private AuthInfo authInfo;
 
     public RealNameResult(int code, String msg) {
         this.code = code;
@@ -18,6 +19,14 @@ public class RealNameResult {
 
     public String getReturnMsg() {
         return msg;
+    }
+
+    public void setAuthInfo(AuthInfo authInfo) {
+        this.authInfo = authInfo;
+    }
+
+    public AuthInfo getAuthInfo() {
+        return authInfo;
     }
 
     /**

@@ -174,7 +174,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
 
     /**
      * Only registered when real-name checking is required. A broadcast with certStatus > 0 is
-     * treated as success and shown as a code 200 result.
+     * treated as success and shown as a code 200 result that carries the age.
      */
     private void registerResultReceiver() {
         if (isRealNameRequired()) {
@@ -189,6 +189,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
                         RealNameResult.AuthInfo authInfo = new RealNameResult.AuthInfo();
                         authInfo.setVerifyStatus(1);
                         authInfo.setAge(certStatus);
+                        result.setAuthInfo(authInfo);
                         onRealNameResult(result);
                     }
                 }
