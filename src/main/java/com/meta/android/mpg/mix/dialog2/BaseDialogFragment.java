@@ -34,7 +34,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // (match parent); -1 becomes screen width minus both paddings. Example: screen 1080,
         // padding 40, width -1 gives 1000. Other non-positive widths such as -2 pass through
         // unchanged.
-        return (dialogPadding <= 0 || (dialogWidth <= 0 && dialogWidth != -1)) ? dialogWidth : dialogWidth == -1 ? DensityUtils.getScreenWidth(getActivity()) - (dialogPadding * 2) : dialogWidth - (dialogPadding * 2);
+        return (dialogPadding <= 0 || (dialogWidth <= 0 && dialogWidth != ViewGroup.LayoutParams.MATCH_PARENT)) ? dialogWidth : dialogWidth == ViewGroup.LayoutParams.MATCH_PARENT ? DensityUtils.getScreenWidth(getActivity()) - (dialogPadding * 2) : dialogWidth - (dialogPadding * 2);
     }
 
     protected abstract void bindViews();
@@ -47,11 +47,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return ResourceUtils.getStyleId(getActivity(), "MpgTranslateLeftAnimationStyle");
     }
 
-    /**
-     * -2 is wrap content for the window height.
-     */
     protected int getDialogHeight() {
-        return -2;
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     protected int getDialogPadding() {
@@ -70,9 +67,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * Returns the smaller of the dp value converted to pixels and 80% of the screen width.
      * Example: 400 dp at density 3 is 1200 px, so on a 1080 px screen the result is 864.
      */
-    protected int getMaxWidth(int i) {
+    protected int getMaxWidth(int dp) {
         int screenLimit = (int) (DensityUtils.getScreenWidth(AppContextHolder.getContext()) * 0.8d);
-        int maxWidth = DensityUtils.dp2px(getActivity(), i);
+        int maxWidth = DensityUtils.dp2px(getActivity(), dp);
         return screenLimit > maxWidth ? maxWidth : screenLimit;
     }
 
@@ -117,14 +114,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return true;
     }
 
-    @Override // android.app.DialogFragment
+    @Override
     public void dismiss() {
         dismissAllowingStateLoss();
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(getLayoutId(), (ViewGroup) null);
+        return layoutInflater.inflate(getLayoutId(), null);
     }
 
     @Override
@@ -146,18 +143,19 @@ public abstract class BaseDialogFragment extends DialogFragment {
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         // Consumes the back key when the dialog must not be closed by it
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override // android.content.DialogInterface.OnKeyListener
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                // Key code 4 is back; only the first press is consumed, so repeats fall through.
+            @Override
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                // Only the first press of back is consumed, so repeats fall through.
                 // It is consumed when back-dismiss is allowed or the dialog is not cancelable,
                 // which keeps a non-cancelable dialog open.
-                return i == 4 && keyEvent.getRepeatCount() == 0 && (BaseDialogFragment.this.canDismissOnBack() || !BaseDialogFragment.this.isDialogCancelable());
+                return keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0 && (canDismissOnBack() || !isDialogCancelable());
             }
         });
         if (useImmersiveMode()) {
             // These flags are applied to the decor view only when immersive mode is on, which is
             // the default.
-            window.getDecorView().setSystemUiVisibility(2566);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
         bindViews();
         // bindViews runs every time a view is created, but onFirstLoad runs at most once per
@@ -172,23 +170,22 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return 0.7f;
     }
 
-    @Override // android.app.DialogFragment
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Style 1 is the no-title dialog style.
-        setStyle(1, getDialogStyle());
+        setStyle(STYLE_NO_TITLE, getDialogStyle());
     }
 
-    @Override // android.app.DialogFragment
-    public void show(FragmentManager fragmentManager, String str) {
+    @Override
+    public void show(FragmentManager fragmentManager, String tag) {
         // Any fragment already holding the tag is removed first, so repeated shows do not stack
         // duplicates. The removal is committed allowing state loss.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Fragment fragment = fragmentManager.findFragmentByTag(str);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
             transaction.remove(fragment);
         }
         transaction.commitAllowingStateLoss();
-        super.show(fragmentManager, str);
+        super.show(fragmentManager, tag);
     }
 }

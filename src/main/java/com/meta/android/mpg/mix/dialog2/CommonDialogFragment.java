@@ -4,6 +4,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,8 +65,8 @@ public class CommonDialogFragment extends BaseDialogFragment {
             this.cancelable = true;
         }
 
-        public Builder setIconRes(int i) {
-            this.iconRes = i;
+        public Builder setIconRes(int iconRes) {
+            this.iconRes = iconRes;
             return this;
         }
 
@@ -74,13 +75,13 @@ public class CommonDialogFragment extends BaseDialogFragment {
             return this;
         }
 
-        public Builder setMessage(CharSequence charSequence) {
-            this.message = charSequence;
+        public Builder setMessage(CharSequence message) {
+            this.message = message;
             return this;
         }
 
-        public Builder setTitle(String str) {
-            this.title = str;
+        public Builder setTitle(String title) {
+            this.title = title;
             return this;
         }
 
@@ -88,14 +89,14 @@ public class CommonDialogFragment extends BaseDialogFragment {
          * The flag controls whether the button is visible. A null or empty text falls back to the
          * default label at bind time.
          */
-        public Builder setNegativeText(String str, boolean z) {
-            this.showNegative = z;
-            this.negativeText = str;
+        public Builder setNegativeText(String text, boolean show) {
+            this.showNegative = show;
+            this.negativeText = text;
             return this;
         }
 
-        public Builder setCancelable(boolean z) {
-            this.cancelable = z;
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
             return this;
         }
 
@@ -118,19 +119,19 @@ public class CommonDialogFragment extends BaseDialogFragment {
             commonDialogFragment.show(fragmentManager, "CommonDialogFragment");
         }
 
-        public Builder setCanceledOnTouchOutside(boolean z) {
-            this.canceledOnTouchOutside = z;
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
-        public Builder setPositiveText(String str, boolean z) {
-            this.showPositive = z;
-            this.positiveText = str;
+        public Builder setPositiveText(String text, boolean show) {
+            this.showPositive = show;
+            this.positiveText = text;
             return this;
         }
 
-        public Builder setUnusedFlag(boolean z) {
-            this.unusedFlag = z;
+        public Builder setUnusedFlag(boolean unusedFlag) {
+            this.unusedFlag = unusedFlag;
             return this;
         }
     }
@@ -139,82 +140,82 @@ public class CommonDialogFragment extends BaseDialogFragment {
         return new Builder();
     }
 
-    public void setDimAmount(float f) {
-        this.dimAmount = f;
+    public void setDimAmount(float dimAmount) {
+        this.dimAmount = dimAmount;
     }
 
     public void setListener(ActionListener actionListener) {
         this.listener = actionListener;
     }
 
-    public void setMessage(CharSequence charSequence) {
-        this.message = charSequence;
+    public void setMessage(CharSequence message) {
+        this.message = message;
     }
 
-    public void setNegativeText(String str) {
-        this.negativeText = str;
+    public void setNegativeText(String text) {
+        this.negativeText = text;
     }
 
-    public void setPositiveText(String str) {
-        this.positiveText = str;
+    public void setPositiveText(String text) {
+        this.positiveText = text;
     }
 
-    public void setShowNegative(boolean z) {
-        this.showNegative = z;
+    public void setShowNegative(boolean showNegative) {
+        this.showNegative = showNegative;
     }
 
-    public void setShowPositive(boolean z) {
-        this.showPositive = z;
+    public void setShowPositive(boolean showPositive) {
+        this.showPositive = showPositive;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     /**
      * The value is ignored; the fragment keeps no state for this flag.
      */
-    public void setUnusedFlag(boolean z) {
+    public void setUnusedFlag(boolean unusedFlag) {
     }
 
-    @Override // com.meta.android.mpg.mix.dialog2.BaseDialogFragment
+    @Override
     protected void bindViews() {
         View view = getView();
-        ImageView imageView = (ImageView) view.findViewById(ResourceUtils.getId("iv_dlg_icon"));
-        TextView textView = (TextView) view.findViewById(ResourceUtils.getId("tv_dlg_title"));
-        TextView textView2 = (TextView) view.findViewById(ResourceUtils.getId("tv_dlg_message"));
+        ImageView iconView = view.findViewById(ResourceUtils.getId("iv_dlg_icon"));
+        TextView titleView = view.findViewById(ResourceUtils.getId("tv_dlg_title"));
+        TextView messageView = view.findViewById(ResourceUtils.getId("tv_dlg_message"));
         View splitLineView = view.findViewById(ResourceUtils.getId("view_split_line"));
-        TextView textView3 = (TextView) view.findViewById(ResourceUtils.getId("btn_dlg_negative"));
-        TextView textView4 = (TextView) view.findViewById(ResourceUtils.getId("btn_dlg_positive"));
+        TextView negativeButton = view.findViewById(ResourceUtils.getId("btn_dlg_negative"));
+        TextView positiveButton = view.findViewById(ResourceUtils.getId("btn_dlg_positive"));
         // Only positive resource ids show the icon; 0, the default, hides it.
         if (this.iconRes > 0) {
-            imageView.setVisibility(0);
-            imageView.setImageResource(this.iconRes);
+            iconView.setVisibility(View.VISIBLE);
+            iconView.setImageResource(this.iconRes);
         } else {
-            imageView.setVisibility(8);
+            iconView.setVisibility(View.GONE);
         }
         if (TextUtils.isEmpty(this.title)) {
-            textView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         } else {
-            textView.setVisibility(0);
-            textView.setText(this.title);
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(this.title);
         }
         if (TextUtils.isEmpty(this.message)) {
-            textView2.setVisibility(8);
+            messageView.setVisibility(View.GONE);
         } else {
-            textView2.setVisibility(0);
-            textView2.setText(this.message);
+            messageView.setVisibility(View.VISIBLE);
+            messageView.setText(this.message);
         }
         if (this.showNegative) {
-            textView3.setVisibility(0);
-            String str = this.negativeText;
-            if (TextUtils.isEmpty(str)) {
-                str = "取消";
+            negativeButton.setVisibility(View.VISIBLE);
+            String text = this.negativeText;
+            if (TextUtils.isEmpty(text)) {
+                text = "取消";
             }
-            textView3.setText(str);
-            textView3.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
-                public void onClick(View view2) {
+            negativeButton.setText(text);
+            negativeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
                     // The dialog is dismissed before the click check, so even a click that
                     // ClickChecker rejects still closes the dialog without notifying the listener.
                     CommonDialogFragment.this.dismiss();
@@ -225,18 +226,18 @@ public class CommonDialogFragment extends BaseDialogFragment {
                 }
             });
         } else {
-            textView3.setVisibility(8);
+            negativeButton.setVisibility(View.GONE);
         }
         if (this.showPositive) {
-            textView4.setVisibility(0);
-            String str2 = this.positiveText;
-            if (TextUtils.isEmpty(str2)) {
-                str2 = "确定";
+            positiveButton.setVisibility(View.VISIBLE);
+            String text = this.positiveText;
+            if (TextUtils.isEmpty(text)) {
+                text = "确定";
             }
-            textView4.setText(str2);
-            textView4.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
-                public void onClick(View view2) {
+            positiveButton.setText(text);
+            positiveButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
                     // Same order as the negative button: the dialog closes first, then onPositive
                     // runs only if clicks are allowed and a listener is set.
                     CommonDialogFragment.this.dismiss();
@@ -247,77 +248,75 @@ public class CommonDialogFragment extends BaseDialogFragment {
                 }
             });
         } else {
-            textView4.setVisibility(8);
+            positiveButton.setVisibility(View.GONE);
         }
         // The divider is only shown when both buttons are visible.
-        splitLineView.setVisibility((this.showPositive && this.showNegative) ? 0 : 8);
+        splitLineView.setVisibility((this.showPositive && this.showNegative) ? View.VISIBLE : View.GONE);
     }
 
-    @Override // com.meta.android.mpg.mix.dialog2.BaseDialogFragment
+    @Override
     protected int getAnimationStyle() {
         // Returning 0 turns off the slide animation used by the base class.
         return 0;
     }
 
-    @Override // com.meta.android.mpg.mix.dialog2.BaseDialogFragment
+    @Override
     protected int getDialogWidth() {
         return this.dialogWidth;
     }
 
-    @Override // com.meta.android.mpg.mix.dialog2.BaseDialogFragment
+    @Override
     protected int getGravity() {
-        // 17 is the center gravity value.
-        return 17;
+        return Gravity.CENTER;
     }
 
-    @Override // com.meta.android.mpg.mix.dialog2.BaseDialogFragment
+    @Override
     public int getLayoutId() {
         return ResourceUtils.getLayoutId("mpg_common_dialog_fragment");
     }
 
-    @Override // com.meta.android.mpg.mix.dialog2.BaseDialogFragment
+    @Override
     protected String getStatisticsName() {
         return "CommonDialogFragment";
     }
 
-    @Override // com.meta.android.mpg.mix.dialog2.BaseDialogFragment
+    @Override
     protected boolean isCanceledOnTouchOutside() {
         return this.canceledOnTouchOutside;
     }
 
-    @Override // com.meta.android.mpg.mix.dialog2.BaseDialogFragment
+    @Override
     protected void onFirstLoad() {
     }
 
-    public void setCanceledOnTouchOutside(boolean z) {
-        this.canceledOnTouchOutside = z;
+    public void setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+        this.canceledOnTouchOutside = canceledOnTouchOutside;
     }
 
-    public void setDialogCancelable(boolean z) {
-        this.cancelable = z;
+    public void setDialogCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
-    @Override // android.app.DialogFragment
+    @Override
     public void onDismiss(DialogInterface dialogInterface) {
         // onDismiss is delivered however the dialog closes, so a button click reaches the listener
         // twice: once through onPositive or onNegative and once here.
         super.onDismiss(dialogInterface);
-        ActionListener actionListener = this.listener;
-        if (actionListener != null) {
-            actionListener.onDismiss();
+        if (this.listener != null) {
+            this.listener.onDismiss();
         }
     }
 
-    public void setIconRes(int i) {
-        this.iconRes = i;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
-    @Override // com.meta.android.mpg.mix.dialog2.BaseDialogFragment
+    @Override
     protected float getDimAmount() {
         return this.dimAmount;
     }
 
-    @Override // com.meta.android.mpg.mix.dialog2.BaseDialogFragment, android.app.DialogFragment
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The width is 80% of the screen, capped at 276 dp. Example: on a 1080 px screen at
@@ -330,7 +329,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
         }
     }
 
-    @Override // com.meta.android.mpg.mix.dialog2.BaseDialogFragment
+    @Override
     public boolean isDialogCancelable() {
         return this.cancelable;
     }
