@@ -66,12 +66,12 @@ public class AccountStore {
 
     public int getNewEffectiveUserCount(String id) {
         // -1 means no count has ever been stored for this id.
-        return Prefs.getInt2(SdkManager.getInstance().getContext(), "meta_new_effective_user_" + id, -1);
+        return Prefs.getInt(SdkManager.getInstance().getContext(), "meta_new_effective_user_" + id, -1);
     }
 
     public void clearAccountInfo() {
         if (AppContextHolder.getApplication() != null) {
-            Prefs.putString2(AppContextHolder.getApplication(), "meta_account_info", null);
+            Prefs.putString(AppContextHolder.getApplication(), "meta_account_info", null);
         }
     }
 
@@ -89,7 +89,7 @@ public class AccountStore {
         ThreadPool.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                Prefs.putString2(context, "meta_account_info", JsonUtils.toJson(info));
+                Prefs.putString(context, "meta_account_info", JsonUtils.toJson(info));
                 saveHistory(info);
                 EventBus.getInstance().post(1004);
             }
@@ -103,19 +103,19 @@ public class AccountStore {
     }
 
     public void setNewEffectiveUserCount(String id, int count) {
-        Prefs.putInt2(SdkManager.getInstance().getContext(), "meta_new_effective_user_" + id, count);
+        Prefs.putInt(SdkManager.getInstance().getContext(), "meta_new_effective_user_" + id, count);
     }
 
     void setNewUser(String id, boolean isNew) {
-        Prefs.putBoolean2(SdkManager.getInstance().getContext(), "meta_new_user_" + id, isNew);
+        Prefs.putBoolean(SdkManager.getInstance().getContext(), "meta_new_user_" + id, isNew);
     }
 
     public String getUserPhone() {
-        return Prefs.getString2(SdkManager.getInstance().getContext(), "meta_user_phone", "");
+        return Prefs.getString(SdkManager.getInstance().getContext(), "meta_user_phone", "");
     }
 
     void setUserPhone(String phone) {
-        Prefs.putString2(SdkManager.getInstance().getContext(), "meta_user_phone", phone);
+        Prefs.putString(SdkManager.getInstance().getContext(), "meta_user_phone", phone);
     }
 
     public AccountInfo getAccountInfo() {
@@ -123,7 +123,7 @@ public class AccountStore {
         // Returns an empty AccountInfo, never null, when there is no context or nothing is stored.
         AccountInfo info = new AccountInfo();
         if (context != null) {
-            String value = Prefs.getString2(context, "meta_account_info", null);
+            String value = Prefs.getString(context, "meta_account_info", null);
             if (value != null) {
                 info = JsonUtils.fromJson(value, AccountInfo.class);
             }
@@ -141,7 +141,7 @@ public class AccountStore {
      * Sessions are kept per account, as one JSON object {account: sessionId} in Prefs.
      */
     private JSONObject readSessions() {
-        String value = Prefs.getString2(AppContextHolder.getApplication(), "meta_account_sessions", null);
+        String value = Prefs.getString(AppContextHolder.getApplication(), "meta_account_sessions", null);
         try {
             return value == null ? new JSONObject() : new JSONObject(value);
         } catch (Exception e) {
@@ -159,7 +159,7 @@ public class AccountStore {
         } catch (Exception e) {
             Logger.e("save session failed", e);
         }
-        Prefs.putString2(AppContextHolder.getApplication(), "meta_account_sessions", sessions.toString());
+        Prefs.putString(AppContextHolder.getApplication(), "meta_account_sessions", sessions.toString());
     }
 
     /**
@@ -182,7 +182,7 @@ public class AccountStore {
         for (String account : accounts) {
             sessions.remove(account);
         }
-        Prefs.putString2(AppContextHolder.getApplication(), "meta_account_sessions", sessions.toString());
+        Prefs.putString(AppContextHolder.getApplication(), "meta_account_sessions", sessions.toString());
     }
 
     public boolean hasHistoryAccounts() {
@@ -190,7 +190,7 @@ public class AccountStore {
     }
 
     public boolean isNewUser(String id) {
-        return Prefs.getBoolean2(SdkManager.getInstance().getContext(), "meta_new_user_" + id, false);
+        return Prefs.getBoolean(SdkManager.getInstance().getContext(), "meta_new_user_" + id, false);
     }
 
     public interface AccountListener {

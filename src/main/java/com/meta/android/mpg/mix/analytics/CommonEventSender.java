@@ -65,12 +65,12 @@ public class CommonEventSender extends BaseEventSender {
         Context context = SdkManager.getInstance().getContext();
         // 设备唯一ID
         commonMap.put("onlyId",
-                StringUtils.nullToEmpty(DeviceIdHelper.getDeviceId2(context)));
-        // onlyId and android_id both take getDeviceId2, so they always hold the same value.
+                StringUtils.nullToEmpty(DeviceIdHelper.getDeviceId(context)));
+        // onlyId and android_id both take getDeviceId, so they always hold the same value.
         commonMap.put("imei",
                 StringUtils.nullToEmpty(DeviceIdHelper.getImei(context)));
         commonMap.put("android_id",
-                StringUtils.nullToEmpty(DeviceIdHelper.getDeviceId2(context)));
+                StringUtils.nullToEmpty(DeviceIdHelper.getDeviceId(context)));
         // oaid is always sent empty.
         commonMap.put("oaid", "");
         commonMap.put("device_brand",

@@ -37,7 +37,7 @@ public class CommonParams {
         params.put("sdkVersion", String.valueOf(SdkVersion.getVersionCode()));
         // The raw device id is never sent; only the form produced by StringUtils.encodeId goes
         // into the map.
-        params.put("onlyId", StringUtils.encodeId(DeviceIdHelper.getDeviceId2(SdkManager.getInstance().getContext())));
+        params.put("onlyId", StringUtils.encodeId(DeviceIdHelper.getDeviceId(SdkManager.getInstance().getContext())));
         GameInfo gameInfo = SdkManager.getInstance().getGameInfo();
         if (gameInfo != null && !StringUtils.isEmpty(gameInfo.gameId)) {
             params.put("gameId", gameInfo.gameId);

@@ -29,6 +29,6 @@ public class LocalDataStore {
     }
 
     public void save(String value) {
-        Prefs.putString2(context, KEY_LOCAL_DATA, value);
+        Prefs.putString(context, KEY_LOCAL_DATA, value);
     }
 }

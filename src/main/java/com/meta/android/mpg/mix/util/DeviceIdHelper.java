@@ -36,7 +36,7 @@ public final class DeviceIdHelper {
      * Order of preference: the settings id, then an id built from Build fields, then the fallback
      * provider. Returns null only for a null context.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (context == null) {
             return null;
         }

@@ -15,10 +15,10 @@ public final class FallbackIdProvider {
     }
 
     public static synchronized String getId(Context context) {
-        String id = Prefs.getString2(context, KEY, null);
+        String id = Prefs.getString(context, KEY, null);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            Prefs.putString2(context, KEY, id);
+            Prefs.putString(context, KEY, id);
         }
         return id;
     }

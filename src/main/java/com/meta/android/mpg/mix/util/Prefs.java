@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public final class Prefs {
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("mpg_common", Context.MODE_PRIVATE);
             return prefs.getInt(key, defValue);
@@ -18,7 +18,7 @@ public final class Prefs {
         return defValue;
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("mpg_common", Context.MODE_PRIVATE);
             return prefs.getLong(key, defValue);
@@ -27,7 +27,7 @@ public final class Prefs {
         return defValue;
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("mpg_common", Context.MODE_PRIVATE);
             return prefs.getString(key, defValue);
@@ -45,7 +45,7 @@ public final class Prefs {
         }
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("mpg_common", Context.MODE_PRIVATE);
             return prefs.getBoolean(key, defValue);
@@ -54,28 +54,28 @@ public final class Prefs {
         return defValue;
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("mpg_common", Context.MODE_PRIVATE);
             prefs.edit().putInt(key, value).apply();
         }
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("mpg_common", Context.MODE_PRIVATE);
             prefs.edit().putLong(key, value).apply();
         }
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("mpg_common", Context.MODE_PRIVATE);
             prefs.edit().putString(key, value).apply();
         }
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("mpg_common", Context.MODE_PRIVATE);
             prefs.edit().putBoolean(key, value).apply();

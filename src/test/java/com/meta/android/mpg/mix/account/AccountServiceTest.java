@@ -80,7 +80,7 @@ public class AccountServiceTest extends SdkTestBase {
         assertTrue(SdkTestBase.<Boolean>call(r -> service.requestByType(LoginType.FORGET_PASSWORD, phone.phoneEncrypt, r)).value);
         String sign = SdkTestBase.<PhoneCheckResult>call(r -> service.checkPhone(phone.phoneEncrypt, server.smsCode("13900000003"), r)).value.signCode;
         assertEquals(me.uuid, SdkTestBase.<AccountInfo>call(r -> service.setPassword(me.account, "secret", sign, r)).value.uuid);
-        assertNotNull(Prefs.getString2(app, "meta_local_data", null));
+        assertNotNull(Prefs.getString(app, "meta_local_data", null));
 
         service.syncPlaytime();
         awaitIdle();

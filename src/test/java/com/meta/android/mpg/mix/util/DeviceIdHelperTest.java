@@ -26,14 +26,14 @@ public class DeviceIdHelperTest {
     @Test
     public void androidIdWhenSetElseBuiltFromBuildFields() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        assertEquals("a1b2c3", DeviceIdHelper.getDeviceId2(app));
+        assertEquals("a1b2c3", DeviceIdHelper.getDeviceId(app));
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         for (String field : "BOARD BRAND CPU_ABI DEVICE DISPLAY HOST ID MANUFACTURER MODEL PRODUCT TAGS TYPE USER".split(" ")) {
             ReflectionHelpers.setStaticField(Build.class, field, "x");
         }
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "s1");
-        assertEquals(new UUID("351111111111111".hashCode(), "s1".hashCode()).toString(), DeviceIdHelper.getDeviceId2(app));
+        assertEquals(new UUID("351111111111111".hashCode(), "s1".hashCode()).toString(), DeviceIdHelper.getDeviceId(app));
     }
 
     @Test

@@ -16,19 +16,19 @@ public class PrefsTest {
     @Test
     public void writtenValuesComeBackAndANullContextGivesTheDefault() {
         Application app = RuntimeEnvironment.getApplication();
-        Prefs.putInt2(app, "i", 3);
-        Prefs.putLong2(app, "l", 4L);
-        Prefs.putString2(app, "s", "v");
-        Prefs.putBoolean2(app, "b", true);
-        assertEquals(3, Prefs.getInt2(app, "i", 0));
-        assertEquals(4L, Prefs.getLong2(app, "l", 0L));
-        assertEquals("v", Prefs.getString2(app, "s", null));
-        assertTrue(Prefs.getBoolean2(app, "b", false));
+        Prefs.putInt(app, "i", 3);
+        Prefs.putLong(app, "l", 4L);
+        Prefs.putString(app, "s", "v");
+        Prefs.putBoolean(app, "b", true);
+        assertEquals(3, Prefs.getInt(app, "i", 0));
+        assertEquals(4L, Prefs.getLong(app, "l", 0L));
+        assertEquals("v", Prefs.getString(app, "s", null));
+        assertTrue(Prefs.getBoolean(app, "b", false));
         Prefs.remove(app, "s");
-        assertEquals("d", Prefs.getString2(app, "s", "d"));
+        assertEquals("d", Prefs.getString(app, "s", "d"));
 
-        Prefs.putInt2(null, "i", 9);
-        assertEquals(7, Prefs.getInt2(null, "i", 7));
-        assertEquals("d", Prefs.getString2(null, "s", "d"));
+        Prefs.putInt(null, "i", 9);
+        assertEquals(7, Prefs.getInt(null, "i", 7));
+        assertEquals("d", Prefs.getString(null, "s", "d"));
     }
 }

@@ -10,10 +10,10 @@ public class RealNameRecorder {
     private static final String KEY_AGE_PREFIX = "mpg_realname_age_";
 
     public static void record(String uid, int age) {
-        Prefs.putInt2(AppContextHolder.getContext(), KEY_AGE_PREFIX + uid, age);
+        Prefs.putInt(AppContextHolder.getContext(), KEY_AGE_PREFIX + uid, age);
     }
 
     public static int getAge(String uid) {
-        return Prefs.getInt2(AppContextHolder.getContext(), KEY_AGE_PREFIX + uid, 0);
+        return Prefs.getInt(AppContextHolder.getContext(), KEY_AGE_PREFIX + uid, 0);
     }
 }
