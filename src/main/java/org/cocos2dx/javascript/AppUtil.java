@@ -14,14 +14,14 @@ public class AppUtil {
      * Any exception from the reflective lookup or call is swallowed, and the empty string is
      * returned.
      */
-    public static String getMachineImei(android.content.Context context) {
+    public static String getMachineImei(Context context) {
         String result = "";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         Class<?> tm_class = tm.getClass();
         try {
-            Method get_result = tm_class.getDeclaredMethod("getImei", int.class);
-            get_result.setAccessible(true);
-            result = (String) get_result.invoke(tm, 0);
+            Method get_imei = tm_class.getDeclaredMethod("getImei", int.class);
+            get_imei.setAccessible(true);
+            result = (String) get_imei.invoke(tm, 0);
         } catch (Exception e) {
         }
         return result;

@@ -85,12 +85,12 @@ public class GameBridge {
                     // on, never off, and unknown names are ignored.
                     params_arr = new JSONArray(params_str);
                     for (int i = 0; i < params_arr.length(); i++) {
-                        if (params_arr.get(i).equals("reyun") && !MyConfig.swtich_reyun) {
-                            MyConfig.swtich_reyun = true;
+                        if (params_arr.get(i).equals("reyun") && !MyConfig.switch_reyun) {
+                            MyConfig.switch_reyun = true;
                         } else if (params_arr.get(i).equals("topon") && !MyConfig.switch_topon) {
                             MyConfig.switch_topon = true;
-                        } else if (params_arr.get(i).equals("talking_data") && !MyConfig.swtich_talking_data) {
-                            MyConfig.swtich_talking_data = true;
+                        } else if (params_arr.get(i).equals("talking_data") && !MyConfig.switch_talking_data) {
+                            MyConfig.switch_talking_data = true;
                         }
                     }
                     // Called even when the array is empty.

@@ -20,8 +20,8 @@ public class MyConfig {
      * These flags can change at run time: InitSdk can switch them on but never off.
      */
     public static boolean switch_topon = true;
-    public static boolean swtich_reyun = false;
-    public static boolean swtich_talking_data = true;
+    public static boolean switch_reyun = false;
+    public static boolean switch_talking_data = true;
     public static final String reyun_channel = topon_banner_arr[topon_banner_index];
 
 

@@ -47,7 +47,7 @@ class VideoAdCallback implements IAdCallback.IVideoIAdCallback {
     }
 
     @Override
-    public void onAdClose(Boolean aBoolean) {
+    public void onAdClose(Boolean rewarded) {
 
     }
 

@@ -87,16 +87,16 @@ public class GameBridgeTest {
     public void initSdkSwitchesTheNamedFlagsOnIgnoresUnknownNamesAndInitialisesTheSdk() {
         start();
         MyConfig.switch_topon = false;
-        MyConfig.swtich_reyun = false;
-        MyConfig.swtich_talking_data = false;
+        MyConfig.switch_reyun = false;
+        MyConfig.switch_talking_data = false;
         GameBridge.call_base(0, "[\"reyun\",\"unknown\"]");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(MyConfig.swtich_reyun);
+        assertTrue(MyConfig.switch_reyun);
         assertFalse(MyConfig.switch_topon);
-        assertFalse(MyConfig.swtich_talking_data);
+        assertFalse(MyConfig.switch_talking_data);
         GameBridge.call_base(0, "[\"topon\",\"reyun\",\"talking_data\"]");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(MyConfig.switch_topon && MyConfig.swtich_reyun && MyConfig.swtich_talking_data);
+        assertTrue(MyConfig.switch_topon && MyConfig.switch_reyun && MyConfig.switch_talking_data);
         assertEquals(MyConfig.twothreethree_app_key, SdkManager.getInstance().getAppKey());
     }
 

@@ -71,8 +71,8 @@ public class AccountService extends BaseService {
         authApi.getAccountBindInfo(account, password, new LoginCallback(callback));
     }
 
-    public void getPhoneBindInfo(String phone, String sms, ResultCallback<AccountInfo> callback) {
-        authApi.getPhoneBindInfo(phone, sms, new LoginCallback(callback));
+    public void getPhoneBindInfo(String phone, String phoneCode, ResultCallback<AccountInfo> callback) {
+        authApi.getPhoneBindInfo(phone, phoneCode, new LoginCallback(callback));
     }
 
     public void setPassword(String account, String password, String signCode, ResultCallback<AccountInfo> callback) {
@@ -228,8 +228,7 @@ public class AccountService extends BaseService {
                     AccountStore.getInstance().removeSession(sessionId);
                 }
                 if (result.data != null) {
-                    LoginResult r = result.data;
-                    AccountInfo accountInfo = r.accountInfo;
+                    AccountInfo accountInfo = result.data.accountInfo;
                     // Assumes a successful reply always carries accountInfo; a null here throws
                     // before anything is saved.
                     String account = accountInfo.account;

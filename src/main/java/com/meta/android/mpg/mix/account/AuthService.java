@@ -30,7 +30,7 @@ public interface AuthService {
 
     void loginWithPassword(String phone, String password, ResultCallback<ApiResponse<LoginResult>> callback);
 
-    void checkSession(String phone, String password, ResultCallback<ApiResponse<LoginResult>> callback);
+    void checkSession(String uuid, String sessionId, ResultCallback<ApiResponse<LoginResult>> callback);
 
     void setPassword(String phone, String password, ResultCallback<ApiResponse<LoginResult>> callback);
 

@@ -57,8 +57,8 @@ public class PasswordEditText extends EditText {
         updateIcon(true);
     }
 
-    private void updateIcon(boolean remove) {
-        if (remove) {
+    private void updateIcon(boolean show) {
+        if (show) {
             int iconRes = passwordVisible ? showIconRes : hideIconRes;
             Drawable right = ContextCompat.getDrawable(getContext(), iconRes);
             setCompoundDrawablesWithIntrinsicBounds(null, null, right, null);
@@ -70,7 +70,7 @@ public class PasswordEditText extends EditText {
 
     public void init() {
         setCompoundDrawablePadding(DensityUtils.dp2px(getContext(), 2.0F));
-        setInputType(129);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         updateIcon(true);
     }
 
@@ -102,7 +102,7 @@ public class PasswordEditText extends EditText {
 
         int x = (int) event.getX();
         int rightIcon = getWidth() - rect.width();
-        Logger.d(new Object[]{"x:" + x + ">>leftIcon:" + rightIcon});
+        Logger.d("x:" + x + ">>leftIcon:" + rightIcon);
         if (x >= rightIcon ) {
             // 切换
             togglePasswordVisibility();

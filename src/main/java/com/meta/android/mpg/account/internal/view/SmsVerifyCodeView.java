@@ -95,9 +95,9 @@ public class SmsVerifyCodeView extends LinearLayout {
     public void init(Context context) {
         setOrientation(LinearLayout.VERTICAL);
         LinearLayout.inflate(context, ResourceUtils.getLayoutId("mpg_view_sms_verify_code"), this);
-        phoneEditText = (EditText) findViewById(ResourceUtils.getId("et_phone_number"));
-        verifyCodeEditText = (EditText) findViewById(ResourceUtils.getId("et_verify_code"));
-        getCodeButton = (TextView) findViewById(ResourceUtils.getId("btn_get_verify_code"));
+        phoneEditText = findViewById(ResourceUtils.getId("et_phone_number"));
+        verifyCodeEditText = findViewById(ResourceUtils.getId("et_verify_code"));
+        getCodeButton = findViewById(ResourceUtils.getId("btn_get_verify_code"));
         phoneEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -136,15 +136,15 @@ public class SmsVerifyCodeView extends LinearLayout {
                     }
 
                     @Override
-                    public void onSuccess(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void onSuccess(Boolean sent) {
+                        if (sent) {
                             Analytics.trackVerifyCodeResult(verifyCodeType.name(), "success", "发送成功");
                             startCountDown();
                         } else {
                             Analytics.trackVerifyCodeResult(verifyCodeType.name(), "failed", "发送失败");
                             getCodeButton.setEnabled(true);
                         }
-                        Toaster.show(getContext(), aBoolean ? "验证码发送成功" : "验证码发送失败");
+                        Toaster.show(getContext(), sent ? "验证码发送成功" : "验证码发送失败");
                     }
                 });
             }

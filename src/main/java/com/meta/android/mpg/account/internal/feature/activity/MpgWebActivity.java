@@ -62,9 +62,9 @@ public class MpgWebActivity extends Activity {
 
         String title = getIntent().getStringExtra("extra_string_title");
 
-        ImageButton ibBack = (ImageButton) findViewById(ResourceUtils.getId("ibBack"));
-        TextView tvTitle = (TextView) findViewById(ResourceUtils.getId("tvTitle"));
-        webView = (WebView) findViewById(ResourceUtils.getId("wvWebView"));
+        ImageButton ibBack = findViewById(ResourceUtils.getId("ibBack"));
+        TextView tvTitle = findViewById(ResourceUtils.getId("tvTitle"));
+        webView = findViewById(ResourceUtils.getId("wvWebView"));
 
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);

@@ -38,7 +38,7 @@ public class RealNameReceiver extends BroadcastReceiver {
         String action = context.getPackageName() + "_META_REAL_NAME_NOTIFY";
         IntentFilter intentFilter = new IntentFilter(action);
         RealNameReceiver realNameReceiver = new RealNameReceiver(listener);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(realNameReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(realNameReceiver, intentFilter, context.getPackageName() + ".permission.REAL_NAME_NOTIFY", null);
@@ -59,7 +59,7 @@ public class RealNameReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.i(new Object[]{"realname receiver====" + intent});
+        Logger.i("realname receiver====" + intent);
         if (intent == null) {
             return;
         }
