@@ -136,8 +136,7 @@ public class CommonEventSender extends BaseEventSender {
                         TrackingHeaders.getHeaders(), new BodyProvider() {
                             @Override
                             public String provideBody() {
-                                JSONObject jsonObject = new JSONObject(body);
-                                return jsonObject.toString();
+                                return new JSONObject(body).toString();
                             }
                         }, new NetCallback() {
                             @Override

@@ -88,7 +88,7 @@ public class EventCacheManager implements NetworkMonitor.Listener {
                             @Override
                             public String provideBody() {
                                 String json = JsonUtils.toJson(body);
-                                Logger.d(new Object[]{"sendCacheEvent body: " + json});
+                                Logger.d("sendCacheEvent body: " + json);
                                 return json;
                             }
                         }, callback);

@@ -17,7 +17,7 @@ public class EventSender extends BaseEventSender {
         // Queued events are flushed before the new one is sent.
         PendingEventStore.sendAll();
 
-        EventKey trackEvent = new EventKey(eventName, "");
+        EventKey eventKey = new EventKey(eventName, "");
         Map<String, Object> allParams = new HashMap<>();
         allParams.putAll(getCommonInfo());
         // Caller params are added after the common info, so they override common keys with the
@@ -25,16 +25,16 @@ public class EventSender extends BaseEventSender {
         allParams.putAll(params);
 
         try {
-            Object event = AnalyticsReflector.getInstance().createEvent(trackEvent.getKind(), trackEvent.getDesc());
+            Object event = AnalyticsReflector.getInstance().createEvent(eventKey.getKind(), eventKey.getDesc());
             AnalyticsReflector.getInstance().dispatch(event, allParams);
 
-            Logger.log("send event success.", trackEvent.getKind(), trackEvent.getDesc());
-            PendingEventStore.remove(trackEvent);
+            Logger.log("send event success.", eventKey.getKind(), eventKey.getDesc());
+            PendingEventStore.remove(eventKey);
         } catch (Exception e) {
             // A failure keeps the fully merged params, so a later flush can resend the event as
             // built.
-            PendingEventStore.put(trackEvent, allParams);
-            Logger.log("send event fail.", trackEvent.getKind(), trackEvent.getDesc(), e);
+            PendingEventStore.put(eventKey, allParams);
+            Logger.log("send event fail.", eventKey.getKind(), eventKey.getDesc(), e);
         }
     }
 }

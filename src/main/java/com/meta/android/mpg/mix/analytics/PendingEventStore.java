@@ -34,17 +34,17 @@ class PendingEventStore {
                 Map.Entry<EventKey, Map<String, Object>> entry = iterator.next();
                 final EventKey eventKey = entry.getKey();
                 Map<String, Object> params = entry.getValue();
-                // The first call obtains a sender for the key's kind and desc; the second passes
+                // The first call creates an event for the key's kind and desc; the second dispatches
                 // it with the stored params.
-                Object send = AnalyticsReflector.getInstance()
+                Object event = AnalyticsReflector.getInstance()
                         .createEvent(eventKey.getKind(), eventKey.getDesc());
-                AnalyticsReflector.getInstance().dispatch(send, params);
+                AnalyticsReflector.getInstance().dispatch(event, params);
                 // Removal only after both invokes succeed, so a failing event is retried later.
                 iterator.remove();
-                Logger.d(new Object[]{"send cache event .", eventKey.getKind()});
+                Logger.d("send cache event .", eventKey.getKind());
             }
         } catch (Exception e) {
-            Logger.d(new Object[]{"send cache event fail.", e});
+            Logger.d("send cache event fail.", e);
         }
     }
 

@@ -79,9 +79,9 @@ public class UserLockedDialog extends BaseDialog {
 
     @Override
     public int getHeight() {
-        int h = DensityUtils.getScreenHeight(AppContextHolder.getApplication());
-        double si = 0.9D * h;
-        int dialogHeight = (int) si;
+        int screenHeight = DensityUtils.getScreenHeight(AppContextHolder.getApplication());
+        double scaledHeight = 0.9D * screenHeight;
+        int dialogHeight = (int) scaledHeight;
 
         // The height is capped at 340dp. For example, a 2000 px screen at density 3 gives
         // min(1800, 1020) = 1020 px.

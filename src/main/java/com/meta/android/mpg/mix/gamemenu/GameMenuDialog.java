@@ -78,8 +78,8 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
             // Selection is driven by position, so index must match the adapter position of
             // menuItem.
             for (int i = 0; i < data.size(); i++) {
-                MenuItem fGaNotSelected = data.get(i);
-                fGaNotSelected.selected = i == index;
+                MenuItem item = data.get(i);
+                item.selected = i == index;
             }
             adapter.notifyDataSetChanged();
             showFragment(menuItem);
@@ -88,17 +88,17 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
 
     @Override
     protected void bindViews() {
-        listView = (ListView) getView().findViewById(ResourceUtils.getId("list_view"));
+        listView = getView().findViewById(ResourceUtils.getId("list_view"));
         // Transparent selector hides the default press highlight; the adapter's selected flag
         // shows selection instead.
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        FrameLayout flContainer = (FrameLayout) getView()
+        FrameLayout flContainer = getView()
                 .findViewById(ResourceUtils.getId("fl_container"));
         adapter = new com.meta.android.mpg.mix.adapter.GameMenuAdapter(getActivity());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MenuItem menuItem = (MenuItem) adapter.getItem(position);
+                MenuItem menuItem = adapter.getItem(position);
                 selectItem(menuItem, position);
             }
         });

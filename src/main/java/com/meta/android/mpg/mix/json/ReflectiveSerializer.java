@@ -64,7 +64,7 @@ public final class ReflectiveSerializer implements ObjectSerializer, ObjectDeser
             return null;
         }
 
-        JSONObject json_o = (JSONObject) payload;
+        JSONObject json = (JSONObject) payload;
         // The type must be a raw Class. A parameterized Type fails this cast.
         Class<?> clazz = (Class<?>) type;
         // Needs an accessible no-arg constructor. @SneakyThrows rethrows any reflection failure
@@ -79,8 +79,8 @@ public final class ReflectiveSerializer implements ObjectSerializer, ObjectDeser
                     Type fieldType = field.getGenericType();
                     // Fields missing from the JSON keep their constructor defaults. Static and
                     // final fields are not skipped.
-                    if (json_o.has(name)) {
-                        Object fieldValue = json_o.opt(name);
+                    if (json.has(name)) {
+                        Object fieldValue = json.opt(name);
                         field.setAccessible(true);
                         field.set(instance, ValueDeserializer.deserialize(fieldValue, fieldType));
                     }
