@@ -2,7 +2,9 @@ package com.meta.android.mpg.mix.pay;
 
 import android.app.Activity;
 import android.text.Spannable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -74,7 +76,7 @@ public class RechargeView extends BaseView<RechargePresenter> implements PayView
 
     @Override
     protected int getWindowFlags() {
-        return 512;
+        return WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
     }
 
     @Override
@@ -92,7 +94,7 @@ public class RechargeView extends BaseView<RechargePresenter> implements PayView
 
     @Override
     public int getGravity() {
-        return 16;
+        return Gravity.CENTER_VERTICAL;
     }
 
     @Override
@@ -167,8 +169,7 @@ public class RechargeView extends BaseView<RechargePresenter> implements PayView
                 // The analytics label follows the current selection. Any value other than 1 is
                 // tracked as Alipay.
                 Analytics.trackClick(selectedPayType == 1 ? "微信" : "支付宝立即支付");
-                ((RechargePresenter) RechargeView.this.presenter)
-                        .pay(selectedPayType, productName, orderId, channelId, amountFen, payCallback);
+                presenter.pay(selectedPayType, productName, orderId, channelId, amountFen, payCallback);
             }
         });
 
@@ -213,8 +214,8 @@ public class RechargeView extends BaseView<RechargePresenter> implements PayView
         amountText.setText(priceYuan);
         // The total uses MoneyUtils.toYuan rather than formatPrice and is drawn at 17sp.
         Spannable totalAmountSpan = new TextBuilder.Builder()
-                .append((CharSequence) "￥")
-                .append((CharSequence) MoneyUtils.toYuan(this.amountFen))
+                .append("￥")
+                .append(MoneyUtils.toYuan(this.amountFen))
                 .setTextSize(DensityUtils.sp2px(this.activity, 17.0f))
                 .build();
         totalAmountText.setText(totalAmountSpan);
@@ -339,7 +340,7 @@ public class RechargeView extends BaseView<RechargePresenter> implements PayView
             public void run() {
                 // This checks on the UI thread and only polls when the presenter holds a pending
                 // order and WeChat is selected.
-                if (((RechargePresenter) RechargeView.this.presenter).hasPendingOrder() && isWechatSelected()) {
+                if (presenter.hasPendingOrder() && isWechatSelected()) {
                     pollPayResult();
                 }
             }

@@ -161,19 +161,19 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
     }
 
     private void findViews(View rootView) {
-        switchAccountView = (TextView) rootView.findViewById(ResourceUtils.getId("tvSwitchAccount"));
-        descView = (TextView) rootView.findViewById(ResourceUtils.getId("tv_desc"));
-        nameInput = (EditText) rootView.findViewById(ResourceUtils.getId("etIdentifyRealName"));
-        idNumberInput = (EditText) rootView.findViewById(ResourceUtils.getId("etIdentifyNumber"));
-        agreementView = (TextView) rootView.findViewById(ResourceUtils.getId("tvContinueAgree"));
-        customerServiceView = (TextView) rootView.findViewById(ResourceUtils.getId("tv_customer_service"));
-        loadingView = (LoadingView) rootView.findViewById(ResourceUtils.getId("loading_view"));
-        startAuthView = (TextView) rootView.findViewById(ResourceUtils.getId("tvStartIdentifyCertification"));
-        closeView = (ImageView) rootView.findViewById(ResourceUtils.getId("iv_dialog_close"));
+        switchAccountView = rootView.findViewById(ResourceUtils.getId("tvSwitchAccount"));
+        descView = rootView.findViewById(ResourceUtils.getId("tv_desc"));
+        nameInput = rootView.findViewById(ResourceUtils.getId("etIdentifyRealName"));
+        idNumberInput = rootView.findViewById(ResourceUtils.getId("etIdentifyNumber"));
+        agreementView = rootView.findViewById(ResourceUtils.getId("tvContinueAgree"));
+        customerServiceView = rootView.findViewById(ResourceUtils.getId("tv_customer_service"));
+        loadingView = rootView.findViewById(ResourceUtils.getId("loading_view"));
+        startAuthView = rootView.findViewById(ResourceUtils.getId("tvStartIdentifyCertification"));
+        closeView = rootView.findViewById(ResourceUtils.getId("iv_dialog_close"));
     }
 
     /**
-     * Only registered when real-name checking is required. A broadcast with certStatus > 0 is
+     * Only registered when real-name checking is required. A broadcast with age > 0 is
      * treated as success and shown as a code 200 result that carries the age.
      */
     private void registerResultReceiver() {
@@ -181,14 +181,14 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
             receiver = RealNameReceiver.register(getActivity(), new RealNameReceiver.OnRealNameListener() {
 
                 @Override
-                public void onRealNameVerified(String openId, int certStatus) {
-                    // certStatus is used as the age value. Zero or below is ignored.
-                    boolean hasAge = certStatus > 0;
+                public void onRealNameVerified(String uid, int age) {
+                    // Zero or below is ignored.
+                    boolean hasAge = age > 0;
                     if (hasAge) {
                         RealNameResult result = new RealNameResult(200, "实名认证成功");
                         RealNameResult.AuthInfo authInfo = new RealNameResult.AuthInfo();
                         authInfo.setVerifyStatus(1);
-                        authInfo.setAge(certStatus);
+                        authInfo.setAge(age);
                         result.setAuthInfo(authInfo);
                         onRealNameResult(result);
                     }

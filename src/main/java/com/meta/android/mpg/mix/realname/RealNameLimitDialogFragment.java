@@ -75,7 +75,7 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         // Registration happens once per fragment creation, before any views exist. The receiver is
         // only registered when the real-name check is enabled.
-        verifyRealName();
+        registerResultReceiver();
     }
 
     @Override
@@ -92,11 +92,11 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
         return Gravity.CENTER;
     }
 
-    private void verifyRealName() {
+    private void registerResultReceiver() {
         if (needRealNameCheck()) {
-            receiver = RealNameReceiver.register(getActivity(), (info, code) -> {
-                // Only a positive code counts as verified; zero or negative codes are ignored.
-                if (code > 0) {
+            receiver = RealNameReceiver.register(getActivity(), (uid, age) -> {
+                // Only a positive age counts as verified; zero or negative ages are ignored.
+                if (age > 0) {
                     if (callback != null) {
                         callback.onVerified();
                     }
@@ -125,9 +125,9 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void bindViews() {
-        switchAccountButton = (TextView) getView().findViewById(ResourceUtils.getId("tv_switch_account"));
-        contentText = (TextView) getView().findViewById(ResourceUtils.getId("tv_content"));
-        quitGameButton = (TextView) getView().findViewById(ResourceUtils.getId("tv_quit_game"));
+        switchAccountButton = getView().findViewById(ResourceUtils.getId("tv_switch_account"));
+        contentText = getView().findViewById(ResourceUtils.getId("tv_content"));
+        quitGameButton = getView().findViewById(ResourceUtils.getId("tv_quit_game"));
         switchAccountButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {

@@ -26,7 +26,7 @@ public class RealNamePresenter extends BasePresenter<RealNameListener> implement
      * fromType is mapped to a description so the tracking events are tagged with where the check
      * started.
      */
-    private void notifyResult(RealNameResult result, int fromType) {
+    private void trackResult(RealNameResult result, int fromType) {
         String desc = RealNameAuthFrom.getRightEnumType(fromType).getDesc();
         if (result.isSuccess()) {
             Analytics.trackAuthSuccess(desc);
@@ -59,7 +59,7 @@ public class RealNamePresenter extends BasePresenter<RealNameListener> implement
             // view if the view is still attached.
             @Override
             public void realNameAuthenticationResult(RealNameResult result) {
-                notifyResult(result, fromType);
+                trackResult(result, fromType);
                 hideLoading();
                 if (view != null) {
                     view.onRealNameResult(result);

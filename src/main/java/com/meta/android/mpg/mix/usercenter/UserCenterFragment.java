@@ -204,7 +204,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
                 break;
             case 2: // 绑定手机
                 Analytics.trackClick(presenter.accountInfo.phoneBound ? "修改绑定手机号" : "绑定手机号");
-                showSecurityDialog();
+                showBindPhoneDialog();
                 break;
             case 3: // 查看实名信息
                 Analytics.trackClick("查看实名");
@@ -297,7 +297,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
     /**
      * 显示绑定(修改绑定)手机对话框
      */
-    private void showSecurityDialog() {
+    private void showBindPhoneDialog() {
         if (getActivity() == null) {
             return;
         }
@@ -317,7 +317,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1. A sum of 0 means all three are
         // granted; for example, 0 + (-1) + 0 = -1 fails the check. Below API 23, permissions are
         // granted at install time.
-        return Build.VERSION.SDK_INT < 23 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) +
                         ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) +
                         ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -340,7 +340,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
                     Toaster.show("未开启权限，无法进行录屏");
                 }
             });
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(
                     new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -30,7 +30,7 @@ public class RecordPermissionHelper {
      * Below API 21 there is no screen capture, so the answer is onDenied.
      */
     public static void requestPermission(Activity activity, Callback callback) {
-        if (activity == null || activity.isFinishing() || Build.VERSION.SDK_INT < 21) {
+        if (activity == null || activity.isFinishing() || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             callback.onDenied();
             return;
         }
