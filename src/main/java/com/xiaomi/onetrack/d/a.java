@@ -22,8 +22,7 @@ public class a extends b_2 {
             a(new JSONObject(json));
             a(f.a().a(id, name, "level", 1));
         } catch (Exception e) {
-            String tag = d;
-            p.b(tag, "CustomEvent error:" + e.toString());
+            p.b(d, "CustomEvent error:" + e.toString());
         }
     }
 }

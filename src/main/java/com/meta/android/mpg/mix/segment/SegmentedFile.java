@@ -72,9 +72,8 @@ public class SegmentedFile {
         try {
             // 段数量，N：[段1，段2... 段n]，密钥大小，密钥byte[]，url大小，URL byte[]，段信息起始位置，MAGIC
             // 各段为：start，end，downloadedSize
-            File tmpFile = file;
             final int bottomSize = 8 + MAGIC.length;
-            long dlTmpFileSize = tmpFile.length();
+            long dlTmpFileSize = file.length();
 
             final int MIN_DATA_SIZE = bottomSize + 4 + 24 + 4 + 12 + 1 + 1 + 1;
             if (dlTmpFileSize < MIN_DATA_SIZE) {

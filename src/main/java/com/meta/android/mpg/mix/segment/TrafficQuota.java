@@ -12,14 +12,14 @@ class TrafficQuota {
     Map<SourceType, Quota> quotas = new ConcurrentHashMap<>();
 
     TrafficQuota() {
-        final long extQuota = (long) Math.rint(3000.0);
-        final long readQuota = (long) Math.rint(1000.0);
-        final long initQuota = (long) Math.rint(2000.0);
-        setQuota(SourceType.FAKE, readQuota);
+        final long extQuota = 3000L;
+        final long fakeQuota = 1000L;
+        final long initQuota = 2000L;
+        setQuota(SourceType.FAKE, fakeQuota);
         setQuota(SourceType.INIT, initQuota);
         setQuota(SourceType.EXT, extQuota);
-        final long real = 100000L - readQuota - initQuota - extQuota;
-        setQuota(SourceType.REAL, real);
+        final long realQuota = 100000L - fakeQuota - initQuota - extQuota;
+        setQuota(SourceType.REAL, realQuota);
     }
 
     private Quota getQuota(SourceType type) {

@@ -25,9 +25,9 @@ public class ImageLoader {
      * placeholder and error, and no callback.
      */
     public static void display(ImageView imageView, String model) {
-        int headSize = DensityUtils.dp2px(
+        int roundPx = DensityUtils.dp2px(
                 SdkManager.getInstance().getContext(), 100f);
-        display(imageView, model, headSize,
+        display(imageView, model, roundPx,
                 "mpg_default_head", "mpg_default_head", null);
     }
 
@@ -36,9 +36,9 @@ public class ImageLoader {
      *
      * @param imageView 加载的view
      * @param model     可以接受网络url、本地路径、uri
-     * @param roundDp   圆角
+     * @param roundPx   圆角
      */
-    public static void display(final ImageView imageView, String model, int roundDp,
+    public static void display(final ImageView imageView, String model, int roundPx,
                                String placeHolderImageName, String errorImageName, final ImageCallback callback) {
         // Returns silently with no callback when there is no view or context.
         if (imageView == null || imageView.getContext() == null) {
@@ -61,8 +61,8 @@ public class ImageLoader {
         RequestOptions requestOptions = new RequestOptions();
         // The scale transform has to come before the rounding, so the corners are cut on the final
         // cropped size.
-        if (roundDp > 0) {
-            requestOptions.transforms(scaleTypeTransform, new RoundedCorners(roundDp));
+        if (roundPx > 0) {
+            requestOptions.transforms(scaleTypeTransform, new RoundedCorners(roundPx));
         } else {
             requestOptions.transform(scaleTypeTransform);
         }

@@ -77,23 +77,23 @@ public final class LocationHelper {
                 try {
                     LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                     if (locationManager != null) {
-                        Location l = null;
+                        Location best = null;
                         List<String> providers = locationManager.getProviders(true);
                         // Of all enabled providers, keeps the last known fix with the smallest
                         // accuracy value, which is the most precise one.
                         for (String provider : providers) {
-                            Location l2 = locationManager.getLastKnownLocation(provider);
-                            if (l2 != null) {
-                                if (l == null || l2.getAccuracy() < l.getAccuracy()) {
-                                    l = l2;
+                            Location candidate = locationManager.getLastKnownLocation(provider);
+                            if (candidate != null) {
+                                if (best == null || candidate.getAccuracy() < best.getAccuracy()) {
+                                    best = candidate;
                                 }
                             }
                         }
-                        if (l != null) {
+                        if (best != null) {
                             // Updated without synchronisation from the worker thread, so readers
                             // may briefly see a new longitude with the old latitude.
-                            longitude = l.getLongitude();
-                            latitude = l.getLatitude();
+                            longitude = best.getLongitude();
+                            latitude = best.getLatitude();
                             //反向编码
                             reverseGeocode();
                         }

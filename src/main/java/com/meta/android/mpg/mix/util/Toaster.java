@@ -11,8 +11,7 @@ public class Toaster {
     }
 
     public static void show(Context context, String text, boolean longToast) {
-        // Maps the flag to duration 1 for long and 0 for short.
-        Toast.makeText(context, text, longToast ? 1 : 0).show();
+        Toast.makeText(context, text, longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     /**
