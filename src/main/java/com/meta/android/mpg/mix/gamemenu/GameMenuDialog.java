@@ -14,8 +14,15 @@ import android.widget.ListView;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
+import com.meta.android.mpg.mix.adapter.GameMenuAdapter;
+import com.meta.android.mpg.mix.analytics.Analytics;
 import com.meta.android.mpg.mix.event.Event;
+import com.meta.android.mpg.mix.event.EventBus;
+import com.meta.android.mpg.mix.event.EventListener;
+import com.meta.android.mpg.mix.floatball.FloatBallManager;
+import com.meta.android.mpg.mix.menu.MenuType;
 import com.meta.android.mpg.mix.model.MenuItem;
+import com.meta.android.mpg.mix.page.PageFragmentFactory;
 import com.meta.android.mpg.mix.usercenter.UserCenterFragment;
 import com.meta.android.mpg.mix.util.DensityUtils;
 
@@ -25,13 +32,13 @@ import java.util.List;
  * Left-docked menu dialog: a list of entries on one side, the page for the selected entry in
  * fl_container, closed on events 1002 and 1005.
  */
-public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> implements GameMenuView, com.meta.android.mpg.mix.event.EventListener {
+public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> implements GameMenuView, EventListener {
 
     public static final String TAG = GameMenuDialog.class.getSimpleName();
     private int screenWidth;
     private int screenHeight;
     private ListView listView;
-    private com.meta.android.mpg.mix.adapter.GameMenuAdapter adapter;
+    private GameMenuAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,21 +49,21 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
         screenHeight = DensityUtils.getScreenHeight(getActivity());
         // These registrations are paired with the unregister calls in onDestroy; adding an event
         // id here needs a matching removal there.
-        com.meta.android.mpg.mix.event.EventBus.getInstance().register(1005, this);
-        com.meta.android.mpg.mix.event.EventBus.getInstance()
+        EventBus.getInstance().register(1005, this);
+        EventBus.getInstance()
                 .register(1002, this);
 
-        com.meta.android.mpg.mix.analytics.Analytics.trackGameMenuShow();
+        Analytics.trackGameMenuShow();
     }
 
     private Fragment createFragment(MenuItem menuItem) {
         Fragment fragment;
         // Types are compared with ==, so this relies on getType returning a primitive or the same
         // instance.
-        if (menuItem.type == com.meta.android.mpg.mix.menu.MenuType.USER_CENTER.getType()) {
+        if (menuItem.type == MenuType.USER_CENTER.getType()) {
             fragment = UserCenterFragment.newInstance();
         } else {
-            fragment = com.meta.android.mpg.mix.page.PageFragmentFactory.create(menuItem.url, menuItem.title);
+            fragment = PageFragmentFactory.create(menuItem.url, menuItem.title);
         }
         return fragment;
     }
@@ -94,7 +101,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         FrameLayout flContainer = getView()
                 .findViewById(ResourceUtils.getId("fl_container"));
-        adapter = new com.meta.android.mpg.mix.adapter.GameMenuAdapter(getActivity());
+        adapter = new GameMenuAdapter(getActivity());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -193,8 +200,8 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
 
     @Override
     public void onDestroy() {
-        com.meta.android.mpg.mix.event.EventBus.getInstance().unregister(1005, this);
-        com.meta.android.mpg.mix.event.EventBus.getInstance()
+        EventBus.getInstance().unregister(1005, this);
+        EventBus.getInstance()
                 .unregister(1002, this);
         super.onDestroy();
     }
@@ -203,6 +210,6 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Tells the float ball the menu is gone on every dismissal, whatever the cause.
-        com.meta.android.mpg.mix.floatball.FloatBallManager.getInstance().dismissMenu();
+        FloatBallManager.getInstance().dismissMenu();
     }
 }

@@ -2,6 +2,7 @@ package com.meta.android.mpg.mix.gamemenu;
 
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.core.SdkManager;
+import com.meta.android.mpg.mix.menu.MenuType;
 import com.meta.android.mpg.mix.model.MenuItem;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class GameMenuPresenter extends BasePresenter<GameMenuView> implements Ga
      */
     private void filterByType(List<MenuItem> servicesToShow) {
         List<String> services =
-                com.meta.android.mpg.mix.menu.MenuType.getTypeList();
+                MenuType.getTypeList();
         Iterator<MenuItem> iterator = servicesToShow.iterator();
         while (iterator.hasNext()) {
             MenuItem serviceFloatMenuItem = iterator.next();
@@ -66,7 +67,7 @@ public class GameMenuPresenter extends BasePresenter<GameMenuView> implements Ga
 
     private MenuItem createUserCenterItem() {
         MenuItem menuItem = new MenuItem();
-        menuItem.type = com.meta.android.mpg.mix.menu.MenuType.USER_CENTER.getType();
+        menuItem.type = MenuType.USER_CENTER.getType();
         return menuItem;
     }
 }
